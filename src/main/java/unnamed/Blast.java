@@ -79,7 +79,7 @@ public final class Blast extends Sprite
 
     private void recycle()
     {
-        // board is set by Monster before insertion; if it stays null, the blast is never removed.
+        // board is set by Explosion before insertion; if it stays null, the blast is never removed.
         if (board == null) return;
 
         board.layers.remove(this);

@@ -83,14 +83,14 @@ public final class BomberCanvas extends GameCanvas implements Runnable
 		if(graphics == null)
 			return;
 
-		if(Board.getInstance() == null)
+		if(GameBoard.getInstance() == null)
 			return;
 	
-		layers = Board.getInstance().createLevel(getWidth(), getHeight(), false, false);
+		layers = GameBoard.getInstance().createLevel(getWidth(), getHeight(), false, false);
 		if((layers != null) && (explosionSprite != null))
 			layers.insert(explosionSprite, 0);
 
-		ScoreStore.getInstance().init();
+		ScoreStore.getInstance().save();
 		ScoreStore.getInstance().open();
 	}
 
@@ -152,18 +152,18 @@ public final class BomberCanvas extends GameCanvas implements Runnable
 					if(state == STATE_GAME_OVER)
 						break;
 
-					if(Board.getInstance() == null)
+					if(GameBoard.getInstance() == null)
 						state = STATE_MENU;
 					// Centres the board, since columns*tileWidth can be smaller than the canvas.
-					alignX = (getWidth() - Board.getInstance().columns * Board.getInstance().tileWidth) / 2;
-					alignY = (getHeight() - Board.getInstance().rows * Board.getInstance().tileHeight) / 2;
+					alignX = (getWidth() - GameBoard.getInstance().columns * GameBoard.getInstance().tileWidth) / 2;
+					alignY = (getHeight() - GameBoard.getInstance().rows * GameBoard.getInstance().tileHeight) / 2;
 					state = STATE_PLAY;
 					break;
 				}
 				
 				case STATE_PLAY:
 				{
-					Board.getInstance().layers.paint(graphics, alignX, alignY);
+					GameBoard.getInstance().layers.paint(graphics, alignX, alignY);
 					
 					bonusStep++;
 					// bonusStep reaches 2 on every second frame, so the bonus drops by 1 every two
@@ -187,35 +187,35 @@ public final class BomberCanvas extends GameCanvas implements Runnable
 						SpriteManager.getInstance().getBigExplosionAt(i).nextFrame();
 				
 					for(int i = 0; i < SpriteManager.getInstance().countSprites(12); i++)
-						SpriteManager.getInstance().getFloaterAt(i).checkCollisions();
+						SpriteManager.getInstance().getFloaterAt(i).update();
 				
 					// Runs from the last index down, so an entry removed during the pass does not
 					// move any entry still to be visited.
 					for(int i = SpriteManager.getInstance().countSprites(15) - 1; i >= 0; i -= 1)
 					{
-						if(SpriteManager.getInstance().getTreasureAt(i).isAlive())
+						if(SpriteManager.getInstance().getTreasureAt(i).collidesWithExplosion())
 						{
-							SpriteManager.getInstance().getTreasureAt(i).checkCollisions();
-							SpriteManager.getInstance().getTreasureAt(i).remove();
+							SpriteManager.getInstance().getTreasureAt(i).spawnFloaters();
+							SpriteManager.getInstance().getTreasureAt(i).release();
 						}
 						else
 						{
-							// While bomber.kind is 6, treasures are not collected.
-							if((SpriteManager.getInstance().bomber != null) && (SpriteManager.getInstance().bomber.kind != 6))
+							// While bomber.state is 6, treasures are not collected.
+							if((SpriteManager.getInstance().bomber != null) && (SpriteManager.getInstance().bomber.state != 6))
 								if(SpriteManager.getInstance().getTreasureAt(i).collidesWith(SpriteManager.getInstance().bomber, false))
 								{
-									score +=SpriteManager.getInstance().getTreasureAt(i).value;
-									SpriteManager.getInstance().getTreasureAt(i).remove();
+									score +=SpriteManager.getInstance().getTreasureAt(i).lifetime;
+									SpriteManager.getInstance().getTreasureAt(i).release();
 								}
 						}
 					}
 
 					if(SpriteManager.getInstance().bomber != null)
 					{
-						SpriteManager.getInstance().bomber.setDirection(getKeyDirection());
-						if(Board.getInstance().extraWalls == true)
+						SpriteManager.getInstance().bomber.moveInDirection(getKeyDirection());
+						if(GameBoard.getInstance().extraWalls == true)
 							if(SpriteManager.getInstance().bomber != null)
-								SpriteManager.getInstance().bomber.placeBomb();
+								SpriteManager.getInstance().bomber.updateAi();
 					}
 				
 					// A null bomber means a life was lost. The pools are emptied so the restarted
@@ -241,8 +241,8 @@ public final class BomberCanvas extends GameCanvas implements Runnable
 						}
 					}
 
-					// While bomber.kind is 6, the level cannot be cleared.
-					if(SpriteManager.getInstance().bomber.kind != 6)
+					// While bomber.state is 6, the level cannot be cleared.
+					if(SpriteManager.getInstance().bomber.state != 6)
 					{
 						// The level is cleared when the pool counted as 12 is empty. After level 8
 						// the game ends instead of advancing.
@@ -284,7 +284,7 @@ public final class BomberCanvas extends GameCanvas implements Runnable
 					// AUTO-BOMB marks levels 4 and 8.
 					totalLevels++;
 					score += bonus;
-					Board.getInstance().layers.paint(graphics, alignX, alignY);
+					GameBoard.getInstance().layers.paint(graphics, alignX, alignY);
 					drawHud(alignX, alignY, score, bonus, lives);
 
 					if((totalLevels != 4) && (totalLevels != 8))
@@ -750,7 +750,7 @@ public final class BomberCanvas extends GameCanvas implements Runnable
 		int k = getKeyStates();
 
 		if( (k & FIRE_PRESSED) != 0)
-			SpriteManager.getInstance().bomber.placeBomb();
+			SpriteManager.getInstance().bomber.updateAi();
 
 		if( (k & UP_PRESSED) != 0)
 			return 1;
@@ -874,23 +874,23 @@ public final class BomberCanvas extends GameCanvas implements Runnable
 	
 	private final void startLevel(int level)
 	{
-		if(Board.getInstance() != null)
+		if(GameBoard.getInstance() != null)
 		{
 			// Reset on every level, so auto-bombing is on only for levels 4 and 8.
-			Board.getInstance().extraWalls = false;
+			GameBoard.getInstance().extraWalls = false;
 			
 			switch(level)
 			{
-				case 1: Board.getInstance().createLevel(getWidth(), getHeight(), false, true, 1, 0); break;
-				case 2: Board.getInstance().createLevel(getWidth(), getHeight(), false, true, 2, 0); break;
-				case 3: Board.getInstance().createLevel(getWidth(), getHeight(), false, true, 3, 0); break;
-				// Levels 4 and 8 enable extraWalls, which makes run() call placeBomb every frame,
-				// and set bomber.lives to 2.
-				case 4: Board.getInstance().extraWalls = true;Board.getInstance().createLevel(getWidth(), getHeight(), false, true, 3, 0); if(SpriteManager.getInstance().bomber != null) SpriteManager.getInstance().bomber.lives = 2; break;
-				case 5: Board.getInstance().createLevel(getWidth(), getHeight(), false, true, 1, 1); break;
-				case 6: Board.getInstance().createLevel(getWidth(), getHeight(), false, true, 2, 2); break;
-				case 7: Board.getInstance().createLevel(getWidth(), getHeight(), false, true, 3, 3); break;
-				case 8: Board.getInstance().extraWalls = true;Board.getInstance().createLevel(getWidth(), getHeight(), false, true, 3, 3); if(SpriteManager.getInstance().bomber != null) SpriteManager.getInstance().bomber.lives = 2; break;
+				case 1: GameBoard.getInstance().createLevel(getWidth(), getHeight(), false, true, 1, 0); break;
+				case 2: GameBoard.getInstance().createLevel(getWidth(), getHeight(), false, true, 2, 0); break;
+				case 3: GameBoard.getInstance().createLevel(getWidth(), getHeight(), false, true, 3, 0); break;
+				// Levels 4 and 8 enable extraWalls, which makes run() call updateAi every frame,
+				// and set bomber.cellId (bombs a wave) to 2.
+				case 4: GameBoard.getInstance().extraWalls = true;GameBoard.getInstance().createLevel(getWidth(), getHeight(), false, true, 3, 0); if(SpriteManager.getInstance().bomber != null) SpriteManager.getInstance().bomber.cellId = 2; break;
+				case 5: GameBoard.getInstance().createLevel(getWidth(), getHeight(), false, true, 1, 1); break;
+				case 6: GameBoard.getInstance().createLevel(getWidth(), getHeight(), false, true, 2, 2); break;
+				case 7: GameBoard.getInstance().createLevel(getWidth(), getHeight(), false, true, 3, 3); break;
+				case 8: GameBoard.getInstance().extraWalls = true;GameBoard.getInstance().createLevel(getWidth(), getHeight(), false, true, 3, 3); if(SpriteManager.getInstance().bomber != null) SpriteManager.getInstance().bomber.cellId = 2; break;
 				case 9: state = STATE_GAME_OVER; break;
 			}
 		}

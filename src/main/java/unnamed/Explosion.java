@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Object: Monster
+ * Object: Explosion
  *
  * Explosion segment sprite:
  *
@@ -16,7 +16,7 @@ import javax.microedition.lcdui.game.Sprite;
  * - Removes itself when its animation ends
  */
 
-public final class Monster extends Sprite
+public final class Explosion extends Sprite
 {
     /* Members */
 
@@ -35,7 +35,7 @@ public final class Monster extends Sprite
      * Constructor
      */
 
-    public Monster(Image image, int width, int height, int spriteType)
+    public Explosion(Image image, int width, int height, int spriteType)
     {
         super(image, width, height);
         reset();
@@ -180,8 +180,8 @@ public final class Monster extends Sprite
 
         if (this.collidesWith(SpriteManager.getInstance().bomber, false))
         {
-            // A player touched by the explosion gets column() called.
-            SpriteManager.getInstance().bomber.column();
+            // A player touched by the explosion dies.
+            SpriteManager.getInstance().bomber.die();
         }
 
         // Is this explosion on a breakable block?
@@ -407,12 +407,12 @@ public final class Monster extends Sprite
     {
         if (GameBoard.getInstance() == null) return;
 
-        Monster e = null;
+        Explosion e = null;
 
         // Checks this segment's range, not r, so a final segment with r of 0 is still spawned.
         if (range > 0 )
         {
-           e = (Monster)SpriteManager.getInstance().getExplosion(spriteType);
+           e = (Explosion)SpriteManager.getInstance().getExplosion(spriteType);
 
            if (e != null)
            {

@@ -5,7 +5,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class Chaser extends Sprite {
+public final class Floater extends Sprite {
 	public int timer=0;
     private int direction = 0;
     public int state = 0;
@@ -23,7 +23,7 @@ public final class Chaser extends Sprite {
     /**
      * Creates a new instance of Enemy initialized to the basic enemy specifications.
      */
-    public Chaser ( Image image, int width, int height,int type ) {
+    public Floater ( Image image, int width, int height,int type ) {
         super( image, width, height );
         this.type = type;
         init();
@@ -160,7 +160,7 @@ public final class Chaser extends Sprite {
                 		state=5;
                 	}
                 	
-                	if (this.isNear(SpriteManager.getInstance().bomber.getColumn(),SpriteManager.getInstance().bomber.getRow(),1)){
+                	if (this.isNear(SpriteManager.getInstance().bomber.getTileX(),SpriteManager.getInstance().bomber.getTileY(),1)){
                 		timer = 10;
                 		state=5;
                 	}
@@ -200,7 +200,7 @@ public final class Chaser extends Sprite {
             
             // Bumped Bomber!
             if ( SpriteManager.getInstance().bomber != null && this.collidesWith( SpriteManager.getInstance().bomber, false ) ) {
-            	SpriteManager.getInstance().bomber.onHit();
+            	SpriteManager.getInstance().bomber.die();
             }
         }
     }
@@ -418,8 +418,7 @@ public final class Chaser extends Sprite {
   
         //is there an explosion near?
         for ( int i = 0; i < SpriteManager.getInstance().countSprites( 4 ); i++ ) {
-            SpriteManager.getInstance().getExplosionAt( i ).update();
-            total = SpriteManager.getInstance().getExplosionAt( i ).getColumn();
+            total = SpriteManager.getInstance().getExplosionAt( i ).getCellX();
             if ( isNear( total, 0, 3 ) ) {
               
                 if ( state == 7 ) {
@@ -447,8 +446,7 @@ public final class Chaser extends Sprite {
           
                 //here we will get every bomb present in the sprite manager
                 for ( int i = 0; i < SpriteManager.getInstance().countSprites( 2 ); i++ ) {
-                    SpriteManager.getInstance().getBombAt( i ).update();
-                    tmpcol = SpriteManager.getInstance().getBombAt( i ).getColumn();
+                    tmpcol = SpriteManager.getInstance().getBombAt( i ).getTileColumn();
                     if ( isNear( tmpcol, 0, 3 ) ) {
                        
                         //the bomb is in the enemy's column
@@ -509,8 +507,8 @@ public final class Chaser extends Sprite {
          return 0;
        }
    	int car,wat;
-   	car = SpriteManager.getInstance().bomber.getColumn();
-   	wat = SpriteManager.getInstance().bomber.getRow();
+   	car = SpriteManager.getInstance().bomber.getTileX();
+   	wat = SpriteManager.getInstance().bomber.getTileY();
    	
        // Vertical moves toward the bomber are preferred over horizontal ones, and only unblocked
        // moves are taken here.

@@ -251,7 +251,7 @@ public final class GameBoard extends GameCanvas
        w = h = x = y = 0;
 
        Random r  = new Random();
-       Chaser fl = null;
+       Floater fl = null;
 
        // Clears the player's start cell and its two open neighbours; (2,2) is always a solid wall.
        setCell(1, 1, 0);
@@ -266,7 +266,7 @@ public final class GameBoard extends GameCanvas
           for (int j = 3; j < rows    - 2; j++) setCell(1,j, 0);
        }
 
-       SpriteManager.getInstance().bomber.placeAt(1,1);
+       SpriteManager.getInstance().bomber.setTilePosition(1,1);
        // Index 0 draws the player above every other layer.
        layers.insert(SpriteManager.getInstance().bomber, 0);
 
