@@ -1,0 +1,243 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.MicroEmulator;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.launcher.Launcher;
+import org.microemu.util.MemoryRecordStoreManager;
+
+import talmerio.mobil.games.bomber.Bomber;
+
+/**
+ * The phone for the tests: MicroEmulator headless in this JVM, running the Bomber MIDlet from the
+ * system class loader, with keys pressed through the emulator's display as a player presses them.
+ */
+final class Phone
+{
+    static final int MENU = 1, PLAY = 3, GAME_OVER = 5, NEXT_LEVEL = 6, SHOW_SCORES = 8, EDITING_NAME = 10,
+                     HELP = 11, ABOUT = 12, GOTO_MENU = 13;
+
+    /** URLs the MIDlet handed to the phone (MIDlet.platformRequest). */
+    static final java.util.List<String> requests = new ArrayList<String>();
+
+    /** The phone's answer to a platform request: true when the MIDlet must exit first. */
+    static volatile boolean exitFirst;
+
+    /** Thrown by the phone on a platform request, as when the user refuses it. */
+    static volatile RuntimeException refusal;
+
+    /** Set when the MIDlet tells the phone that it has ended. */
+    static volatile boolean ended;
+
+    private static Common emulator;
+
+    static Bomber midlet;
+
+    private Phone() {}
+
+    /**
+     * Starts the MIDlet as after switching the phone on: the game's singletons are gone, as in a
+     * new VM. The record stores are kept or wiped.
+     */
+    static Bomber launch( final boolean keepStores ) throws Exception
+    {
+        stopGameThreads();
+        synchronized( requests ) { requests.clear(); }
+        exitFirst = false;
+        refusal = null;
+        ended = false;
+
+        if( emulator == null )
+        {
+            System.setProperty( "java.awt.headless", "true" );
+            Headless.main( new String[] { "--appclassloader", "system", Bomber.class.getName() } );
+            emulator = (Common) MIDletBridge.getMicroEmulator();
+            MIDletBridge.setMicroEmulator( new Device() );
+        }
+        else
+        {
+            for( final Class<?> c : new Class<?>[] { SpriteManager.class, GameBoard.class, ScoreStore.class, MobileRatedMenu.class } )
+                set( c, null, "instance", null );
+            if( !keepStores ) ((MemoryRecordStoreManager) emulator.getRecordStoreManager()).deleteStores();
+            emulator.initMIDlet( true );
+        }
+        midlet = (Bomber) MIDletBridge.getCurrentMIDlet();
+        return midlet;
+    }
+
+    /** Ends the game loops of earlier launches, which a phone ends with their VM. */
+    static void stopGameThreads() throws InterruptedException
+    {
+        for( final Thread t : Thread.getAllStackTraces().keySet() )
+            for( final StackTraceElement e : t.getStackTrace() )
+                if( e.getClassName().equals( BomberCanvas.class.getName() ) && e.getMethodName().equals( "run" ) )
+                {
+                    t.stop();
+                    t.join( 2000 );
+                    break;
+                }
+    }
+
+    static Displayable current()
+    {
+        return Display.getDisplay( midlet ).getCurrent();
+    }
+
+    static BomberCanvas canvas()
+    {
+        waitFor( "the game canvas", () -> current() instanceof BomberCanvas );
+        return (BomberCanvas) current();
+    }
+
+    static int state()
+    {
+        return (Integer) get( canvas(), "state" );
+    }
+
+    static void waitForState( final int state )
+    {
+        waitFor( "game state " + state, () -> state() == state );
+    }
+
+    private static DisplayAccess display()
+    {
+        return MIDletBridge.getMIDletAccess( midlet ).getDisplayAccess();
+    }
+
+    /** Holds a game key down until the game has seen it, then lets it go. */
+    static void press( final int gameAction, final Condition seen )
+    {
+        final int code = canvas().getKeyCode( gameAction );
+        display().keyPressed( code );
+        try { waitFor( "the game to see key " + gameAction, seen ); }
+        finally { display().keyReleased( code ); }
+    }
+
+    static void press( final int gameAction, final int thenState )
+    {
+        press( gameAction, () -> state() == thenState );
+    }
+
+    /** Chooses a game menu item as a player does: UP or DOWN to it, then FIRE. */
+    static void choose( final int item, final int thenState )
+    {
+        waitForState( MENU );
+        while( canvas().menuIndex != item )
+        {
+            final int before = canvas().menuIndex;
+            press( Canvas.DOWN, () -> canvas().menuIndex != before );
+        }
+        press( Canvas.FIRE, thenState );
+    }
+
+    /** Selects an entry of the List on screen by its text. */
+    static void select( final String item )
+    {
+        waitFor( "a list with " + item, () -> current() instanceof List && indexOf( (List) current(), item ) >= 0 );
+        final List list = (List) current();
+        list.setSelectedIndex( indexOf( list, item ), true );
+        command( List.SELECT_COMMAND );
+    }
+
+    private static int indexOf( final List list, final String item )
+    {
+        for( int i = 0; i < list.size(); i++ ) if( list.getString( i ).startsWith( item ) ) return i;
+        return -1;
+    }
+
+    static void command( final Command c )
+    {
+        display().commandAction( c, current() );
+    }
+
+    /** The URL that a command hands to the phone. */
+    static String requestAfter( final Command c )
+    {
+        synchronized( requests ) { requests.clear(); }
+        command( c );
+        synchronized( requests ) { return requests.isEmpty() ? null : requests.get( 0 ); }
+    }
+
+    static String requestAfterSelecting( final String item )
+    {
+        synchronized( requests ) { requests.clear(); }
+        select( item );
+        synchronized( requests ) { return requests.isEmpty() ? null : requests.get( 0 ); }
+    }
+
+    /** The first record of a record store, opened as the game opens it. */
+    static DataInputStream record( final String store ) throws Exception
+    {
+        final RecordStore rs = RecordStore.openRecordStore( store, false );
+        return new DataInputStream( new ByteArrayInputStream( rs.getRecord( rs.enumerateRecords( null, null, false ).nextRecordId() ) ) );
+    }
+
+    /** The emulator, seen by the MIDlet through MIDletBridge, with the platform requests noted. */
+    private static final class Device implements MicroEmulator
+    {
+        public RecordStoreManager getRecordStoreManager() { return emulator.getRecordStoreManager(); }
+        public Launcher getLauncher() { return emulator.getLauncher(); }
+        public String getAppProperty( final String key ) { return emulator.getAppProperty( key ); }
+        public InputStream getResourceAsStream( final String name ) { return emulator.getResourceAsStream( name ); }
+        public void notifyDestroyed( final MIDletContext c ) { ended = true; emulator.notifyDestroyed( c ); }
+        public void destroyMIDletContext( final MIDletContext c ) { emulator.destroyMIDletContext( c ); }
+        public int checkPermission( final String permission ) { return emulator.checkPermission( permission ); }
+
+        public boolean platformRequest( final String url )
+        {
+            if( refusal != null ) throw refusal;
+            synchronized( requests ) { requests.add( url ); }
+            return exitFirst;
+        }
+    }
+
+    interface Condition { boolean holds() throws Exception; }
+
+    static void waitFor( final String what, final Condition condition )
+    {
+        final long end = System.currentTimeMillis() + 15000;
+        while( true )
+        {
+            try { if( condition.holds() ) return; }
+            catch( final Exception e ) { /* not there yet */ }
+            if( System.currentTimeMillis() > end ) throw new AssertionError( "Timed out waiting for " + what );
+            try { Thread.sleep( 20 ); } catch( final InterruptedException e ) { throw new AssertionError( e ); }
+        }
+    }
+
+    static Object get( final Object target, final String field )
+    {
+        try
+        {
+            final Field f = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField( field );
+            f.setAccessible( true );
+            return f.get( target instanceof Class ? null : target );
+        }
+        catch( final ReflectiveOperationException e ) { throw new AssertionError( e ); }
+    }
+
+    static void set( final Class<?> type, final Object target, final String field, final Object value ) throws ReflectiveOperationException
+    {
+        final Field f = type.getDeclaredField( field );
+        f.setAccessible( true );
+        f.set( target, value );
+    }
+}
