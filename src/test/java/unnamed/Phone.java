@@ -136,6 +136,32 @@ final class Phone
         press( gameAction, () -> state() == thenState );
     }
 
+    /** Starts level 1 from the game menu, with its enemy sent to the far corner to leave the bomber alone. */
+    static void play()
+    {
+        choose( 0, PLAY );
+        SpriteManager.getInstance().getFloaterAt( 0 ).placeAt( GameBoard.getInstance().columns - 2, GameBoard.getInstance().rows - 2 );
+    }
+
+    /** Loses the bomber the given number of times, as a blast or an enemy would. */
+    static void loseBomber( final int times )
+    {
+        for( int i = 0; i < times; i++ )
+        {
+            waitFor( "a live bomber", () -> state() == PLAY && SpriteManager.getInstance().bomber != null );
+            final Monster2 bomber = SpriteManager.getInstance().bomber;
+            bomber.die();
+            waitFor( "the bomber lost", () -> SpriteManager.getInstance().bomber != bomber );
+        }
+    }
+
+    /** Blows up every enemy on the board, as blasts would. */
+    static void clearLevel()
+    {
+        for( int i = 0; i < SpriteManager.getInstance().countSprites( 12 ); i++ )
+            SpriteManager.getInstance().getFloaterAt( i ).explode();
+    }
+
     /** Chooses a game menu item as a player does: UP or DOWN to it, then FIRE. */
     static void choose( final int item, final int thenState )
     {
