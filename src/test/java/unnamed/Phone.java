@@ -165,13 +165,18 @@ final class Phone
     /** Chooses a game menu item as a player does: UP or DOWN to it, then FIRE. */
     static void choose( final int item, final int thenState )
     {
+        choose( item, () -> state() == thenState );
+    }
+
+    static void choose( final int item, final Condition then )
+    {
         waitForState( MENU );
         while( canvas().menuIndex != item )
         {
             final int before = canvas().menuIndex;
             press( Canvas.DOWN, () -> canvas().menuIndex != before );
         }
-        press( Canvas.FIRE, thenState );
+        press( Canvas.FIRE, then );
     }
 
     /** Selects an entry of the List on screen by its text. */
@@ -187,6 +192,20 @@ final class Phone
     {
         for( int i = 0; i < list.size(); i++ ) if( list.getString( i ).startsWith( item ) ) return i;
         return -1;
+    }
+
+    /** Waits for a screen by its title. */
+    static Displayable screen( final String title )
+    {
+        waitFor( "the screen " + title, () -> title.equals( current().getTitle() ) );
+        return current();
+    }
+
+    /** Waits for a List whose first entry is the one given. */
+    static List list( final String first )
+    {
+        waitFor( "a list starting with " + first, () -> ((List) current()).getString( 0 ).equals( first ) );
+        return (List) current();
     }
 
     static void command( final Command c )

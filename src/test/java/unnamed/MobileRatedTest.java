@@ -1,0 +1,134 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.Phone.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Jobs 11 to 14 and 16: the MobileRated menu, as it opens on a run after the first. */
+public class MobileRatedTest
+{
+    private static final String SITE = "http://www.mobilerated.com";
+
+    private String userId;
+
+    @Before
+    public void secondRun() throws Exception
+    {
+        launch( false );
+        waitForState( MENU );
+        launch( true );
+        list( "Play Game" );
+        final java.io.DataInputStream state = record( "MRRS3" );
+        state.readBoolean();
+        userId = state.readUTF();
+    }
+
+    private static String alert()
+    {
+        waitFor( "an alert", () -> current() instanceof Alert );
+        return ((Alert) current()).getString();
+    }
+
+    @Test
+    public void linksHandTheirUrlsWithTheIdsToThePhone()
+    {
+        assertEquals( SITE + "/wap/review_edit.html?product_id=0&instance_id=0", requestAfterSelecting( "Rate This Game" ) );
+        assertEquals( SITE + "/wap/other.html?referrer_inst_id=0&kuid=" + userId, requestAfterSelecting( "Other Cool Stuff" ) );
+        assertEquals( SITE + "/wapdir/Application/0/?src=check_latest&referrer_inst_id=0&kuid=" + userId,
+                      requestAfterSelecting( "Check For" ) );
+
+        select( "More Games" );
+        assertEquals( 8, ((List) screen( "MORE GAMES" )).size() );
+        assertEquals( SITE + "/wapdir/Applications/Games/?sort=Rating&referrer_inst_id=0&kuid=" + userId,
+                      requestAfterSelecting( "Top Rated Games" ) );
+        select( "Back" );
+        list( "Play Game" );
+    }
+
+    @Test
+    public void whereThePhoneMustExitFirstTheStateIsSavedAndTheMidletEnds() throws Exception
+    {
+        exitFirst = true;
+        select( "Rate This Game" );
+        assertTrue( ended );
+        assertTrue( record( "MRRS3" ).readBoolean() );
+    }
+
+    @Test
+    public void smsSendsTheGameLinkAndTellsWhetherItWent() throws Exception
+    {
+        final PrintStream out = System.out;
+        final ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        System.setOut( new PrintStream( sent, true ) );
+        try
+        {
+            select( "Tell-A-Friend by SMS" );
+            ((TextBox) screen( "PHONE #" )).setString( "5551234" );
+            command( MobileRatedMenu.OK_COMMAND );
+            assertEquals( "SMS sent!", alert() );
+        }
+        finally { System.setOut( out ); }
+        final String line = sent.toString().trim();
+        assertTrue( line, line.contains( "+5551234" ) );
+        assertTrue( line, line.contains( SITE + "/wapdir/Application/0/?src=sms_friend&referrer_inst_id=0&kuid=" + userId ) );
+
+        command( Alert.DISMISS_COMMAND );
+        select( "Tell-A-Friend by SMS" );
+        screen( "PHONE #" );
+        command( MobileRatedMenu.OK_COMMAND );
+        assertTrue( alert().startsWith( "SMS not sent.\nError: " ) );
+    }
+
+    @Test
+    public void emailNeedsToAndKeepsFrom() throws Exception
+    {
+        select( "Tell-A-Friend by Email" );
+        final Form form = (Form) screen( "SEND EMAIL:" );
+        assertNull( "an empty To does nothing", requestAfter( MobileRatedMenu.OK_COMMAND ) );
+        assertSame( form, current() );
+
+        ((TextField) form.get( 0 )).setString( "friend@example.com" );
+        ((TextField) form.get( 1 )).setString( "me@example.com" );
+        assertEquals( SITE + "/wap/email.html?to=friend@example.com&from=me@example.com&referrer_inst_id=0&kuid=" + userId,
+                      requestAfter( MobileRatedMenu.OK_COMMAND ) );
+        assertEquals( "Sending email!", alert() );
+        final java.io.DataInputStream state = record( "MRRS3" );
+        state.readBoolean();
+        state.readUTF();
+        assertEquals( "me@example.com", state.readUTF() );
+    }
+
+    @Test
+    public void anErrorShowsTheErrorFormWhoseOkDestroysTheMidlet()
+    {
+        refusal = new SecurityException( "refused" );
+        select( "Rate This Game" );
+        screen( "ERROR" );
+        command( MobileRatedMenu.OK_COMMAND );
+        assertNull( "the game is released", get( midlet, "game" ) );
+    }
+
+    @Test
+    public void publicCallsShowTheMenuWithExitFirst()
+    {
+        assertFalse( MobileRatedMenu.isTrial() );
+        assertTrue( MobileRatedMenu.showRestrictedMenu() );
+        list( "Exit" );
+        assertFalse( MobileRatedMenu.checkAndContinue( true ) );
+        select( "More Games" );
+        screen( "MORE GAMES" );
+        assertTrue( MobileRatedMenu.checkAndContinue( false ) );
+        list( "Exit" );
+    }
+}
