@@ -19,13 +19,9 @@ public class BlastRulesTest
     private final Set<String> reached = new HashSet<String>();
 
     @Before
-    public void emptyBoard() throws Exception
+    public void start() throws Exception
     {
-        launch( false );
-        waitForState( MENU );
-        board = GameBoard.getInstance();
-        board.createLevel( 208, 208, false, false, 1, 0 );
-        SpriteManager.getInstance().getFloaterAt( 0 ).placeAt( 11, 11 );
+        board = emptyBoard( 1, 0 );
     }
 
     private static Bomb bomb( final int column, final int row )

@@ -13,14 +13,10 @@ public class BomberRulesTest
     private Monster2 bomber;
 
     @Before
-    public void emptyBoard() throws Exception
+    public void start() throws Exception
     {
-        launch( false );
-        waitForState( MENU );
-        board = GameBoard.getInstance();
-        board.createLevel( 208, 208, false, false, 1, 0 );
+        board = emptyBoard( 1, 0 );
         bomber = SpriteManager.getInstance().bomber;
-        SpriteManager.getInstance().getFloaterAt( 0 ).placeAt( 11, 11 );
     }
 
     @Test

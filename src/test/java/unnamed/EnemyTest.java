@@ -21,10 +21,7 @@ public class EnemyTest
     @Test
     public void spiritsCrossBreakableBlocksAndFloatersDoNot() throws Exception
     {
-        launch( false );
-        waitForState( MENU );
-        final GameBoard board = GameBoard.getInstance();
-        board.createLevel( 208, 208, false, false, 1, 1 );
+        final GameBoard board = emptyBoard( 1, 1 );
         final Floater floater = SpriteManager.getInstance().getFloaterAt( 0 );
         final Floater spirit = SpriteManager.getInstance().getFloaterAt( 1 );
         final int[][] around = { { 0, -1 }, { 0, 1 }, { -1, 0 }, { 1, 0 } };

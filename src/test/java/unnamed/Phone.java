@@ -33,7 +33,7 @@ import talmerio.mobil.games.bomber.Bomber;
 final class Phone
 {
     static final int MENU = 1, PLAY = 3, GAME_OVER = 5, NEXT_LEVEL = 6, SHOW_SCORES = 8, EDITING_NAME = 10,
-                     HELP = 11, ABOUT = 12, GOTO_MENU = 13;
+                     ABOUT = 12, GOTO_MENU = 13;
 
     /** URLs the MIDlet handed to the phone (MIDlet.platformRequest). */
     static final java.util.List<String> requests = new ArrayList<String>();
@@ -134,6 +134,19 @@ final class Phone
     static void press( final int gameAction, final int thenState )
     {
         press( gameAction, () -> state() == thenState );
+    }
+
+    /**
+     * A 13x13 board with no blocks, built with the game's own GameBoard calls while the game waits
+     * in its menu; the bomber stands at 1,1 and the first enemy in the far corner.
+     */
+    static GameBoard emptyBoard( final int floaters, final int spirits ) throws Exception
+    {
+        launch( false );
+        waitForState( MENU );
+        GameBoard.getInstance().createLevel( 208, 208, false, false, floaters, spirits );
+        SpriteManager.getInstance().getFloaterAt( 0 ).placeAt( 11, 11 );
+        return GameBoard.getInstance();
     }
 
     /** Starts level 1 from the game menu, with its enemy sent to the far corner to leave the bomber alone. */
