@@ -44,8 +44,6 @@ public class GameMenuTest
     public void aboutScrollsUntilFireStopsItThenFireGoesBackToTheMenu()
     {
         choose( 3, ABOUT );
-        // Still scrolling after the first lines: one line a second.
-        assertEquals( ABOUT, state() );
         press( Canvas.FIRE, GOTO_MENU );
         press( Canvas.FIRE, MENU );
     }

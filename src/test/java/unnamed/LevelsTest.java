@@ -43,6 +43,7 @@ public class LevelsTest
             final boolean autoBomb = level == 4 || level == 8;
             assertEquals( "AUTO-BOMB on level " + level, autoBomb, GameBoard.getInstance().extraWalls );
             if( level == 1 ) assertEquals( 4, SpriteManager.getInstance().bomber.cellId );
+            clearLevel();
             if( autoBomb )
             {
                 assertEquals( "bombs a wave", 2, SpriteManager.getInstance().bomber.cellId );
@@ -51,7 +52,6 @@ public class LevelsTest
                 assertEquals( 0, GameBoard.getInstance().getCell( 1, 3 ) );
                 waitFor( "a bomb dropped by itself", () -> SpriteManager.getInstance().countSprites( 2 ) > 0 );
             }
-            clearLevel();
             waitForState( level < 8 ? NEXT_LEVEL : GAME_OVER );
         }
     }

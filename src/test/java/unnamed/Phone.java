@@ -122,13 +122,28 @@ final class Phone
         return MIDletBridge.getMIDletAccess( midlet ).getDisplayAccess();
     }
 
-    /** Holds a game key down until the game has seen it, then lets it go. */
+    /**
+     * Taps a game key as a player does, until the game shows that it has seen it. The game drops
+     * keys pressed while it pauses after the last one, so a tap that shows nothing is made again,
+     * after longer than any screen takes to answer FIRE.
+     */
     static void press( final int gameAction, final Condition seen )
     {
         final int code = canvas().getKeyCode( gameAction );
-        display().keyPressed( code );
-        try { waitFor( "the game to see key " + gameAction, seen ); }
-        finally { display().keyReleased( code ); }
+        final long again = gameAction == Canvas.FIRE ? 2000 : 700;
+        for( int tap = 0; tap < 8; tap++ )
+        {
+            display().keyPressed( code );
+            display().keyReleased( code );
+            final long end = System.currentTimeMillis() + again;
+            while( System.currentTimeMillis() < end )
+            {
+                try { if( seen.holds() ) return; }
+                catch( final Exception e ) { /* not there yet */ }
+                sleep();
+            }
+        }
+        throw new AssertionError( "The game did not see key " + gameAction );
     }
 
     static void press( final int gameAction, final int thenState )
@@ -277,8 +292,13 @@ final class Phone
             try { if( condition.holds() ) return; }
             catch( final Exception e ) { /* not there yet */ }
             if( System.currentTimeMillis() > end ) throw new AssertionError( "Timed out waiting for " + what );
-            try { Thread.sleep( 20 ); } catch( final InterruptedException e ) { throw new AssertionError( e ); }
+            sleep();
         }
+    }
+
+    private static void sleep()
+    {
+        try { Thread.sleep( 20 ); } catch( final InterruptedException e ) { throw new AssertionError( e ); }
     }
 
     static Object get( final Object target, final String field )

@@ -21,6 +21,8 @@ public class TreasureTest
         // A table that any score tops, so that the score shows in it at Game Over.
         for( int i = 1; i <= 3; i++ ) ScoreStore.getInstance().updateEntry( i, "AAA", 0 );
         play();
+        // Where a blast has broken the block.
+        GameBoard.getInstance().setCell( 3, 1, 0 );
         treasure = SpriteManager.getInstance().getTreasure();
         treasure.setTilePosition( 3, 1 );
         GameBoard.getInstance().layers.insert( treasure, 2 );
