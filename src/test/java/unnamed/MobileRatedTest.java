@@ -43,15 +43,15 @@ public class MobileRatedTest
     @Test
     public void linksHandTheirUrlsWithTheIdsToThePhone()
     {
-        assertEquals( SITE + "/wap/review_edit.html?product_id=0&instance_id=0", requestAfterSelecting( "Rate This Game" ) );
-        assertEquals( SITE + "/wap/other.html?referrer_inst_id=0&kuid=" + userId, requestAfterSelecting( "Other Cool Stuff" ) );
+        assertEquals( SITE + "/wap/review_edit.html?product_id=0&instance_id=0", requestAfter( () -> select( "Rate This Game" ) ) );
+        assertEquals( SITE + "/wap/other.html?referrer_inst_id=0&kuid=" + userId, requestAfter( () -> select( "Other Cool Stuff" ) ) );
         assertEquals( SITE + "/wapdir/Application/0/?src=check_latest&referrer_inst_id=0&kuid=" + userId,
-                      requestAfterSelecting( "Check For" ) );
+                      requestAfter( () -> select( "Check For" ) ) );
 
         select( "More Games" );
         assertEquals( 8, ((List) screen( "MORE GAMES" )).size() );
         assertEquals( SITE + "/wapdir/Applications/Games/?sort=Rating&referrer_inst_id=0&kuid=" + userId,
-                      requestAfterSelecting( "Top Rated Games" ) );
+                      requestAfter( () -> select( "Top Rated Games" ) ) );
         select( "Back" );
         list( "Play Game" );
     }
@@ -95,13 +95,13 @@ public class MobileRatedTest
     {
         select( "Tell-A-Friend by Email" );
         final Form form = (Form) screen( "SEND EMAIL:" );
-        assertNull( "an empty To does nothing", requestAfter( MobileRatedMenu.OK_COMMAND ) );
+        assertNull( "an empty To does nothing", requestAfter( () -> command( MobileRatedMenu.OK_COMMAND ) ) );
         assertSame( form, current() );
 
         ((TextField) form.get( 0 )).setString( "friend@example.com" );
         ((TextField) form.get( 1 )).setString( "me@example.com" );
         assertEquals( SITE + "/wap/email.html?to=friend@example.com&from=me@example.com&referrer_inst_id=0&kuid=" + userId,
-                      requestAfter( MobileRatedMenu.OK_COMMAND ) );
+                      requestAfter( () -> command( MobileRatedMenu.OK_COMMAND ) ) );
         assertEquals( "Sending email!", alert() );
         final java.io.DataInputStream state = record( "MRRS3" );
         state.readBoolean();

@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -35,8 +34,8 @@ final class Phone
     static final int MENU = 1, PLAY = 3, GAME_OVER = 5, NEXT_LEVEL = 6, SHOW_SCORES = 8, EDITING_NAME = 10,
                      ABOUT = 12, GOTO_MENU = 13;
 
-    /** URLs the MIDlet handed to the phone (MIDlet.platformRequest). */
-    static final java.util.List<String> requests = new ArrayList<String>();
+    /** The last URL that the MIDlet handed to the phone (MIDlet.platformRequest). */
+    private static volatile String request;
 
     /** The phone's answer to a platform request: true when the MIDlet must exit first. */
     static volatile boolean exitFirst;
@@ -57,10 +56,9 @@ final class Phone
      * Starts the MIDlet as after switching the phone on: the game's singletons are gone, as in a
      * new VM. The record stores are kept or wiped.
      */
-    static Bomber launch( final boolean keepStores ) throws Exception
+    static void launch( final boolean keepStores ) throws Exception
     {
         stopGameThreads();
-        synchronized( requests ) { requests.clear(); }
         exitFirst = false;
         refusal = null;
         ended = false;
@@ -75,12 +73,15 @@ final class Phone
         else
         {
             for( final Class<?> c : new Class<?>[] { SpriteManager.class, GameBoard.class, ScoreStore.class, MobileRatedMenu.class } )
-                set( c, null, "instance", null );
+            {
+                final Field instance = c.getDeclaredField( "instance" );
+                instance.setAccessible( true );
+                instance.set( null, null );
+            }
             if( !keepStores ) ((MemoryRecordStoreManager) emulator.getRecordStoreManager()).deleteStores();
             emulator.initMIDlet( true );
         }
         midlet = (Bomber) MIDletBridge.getCurrentMIDlet();
-        return midlet;
     }
 
     /** Ends the game loops of earlier launches, which a phone ends with their VM. */
@@ -241,19 +242,12 @@ final class Phone
         display().commandAction( c, current() );
     }
 
-    /** The URL that a command hands to the phone. */
-    static String requestAfter( final Command c )
+    /** The URL that an action hands to the phone, or null. */
+    static String requestAfter( final Runnable action )
     {
-        synchronized( requests ) { requests.clear(); }
-        command( c );
-        synchronized( requests ) { return requests.isEmpty() ? null : requests.get( 0 ); }
-    }
-
-    static String requestAfterSelecting( final String item )
-    {
-        synchronized( requests ) { requests.clear(); }
-        select( item );
-        synchronized( requests ) { return requests.isEmpty() ? null : requests.get( 0 ); }
+        request = null;
+        action.run();
+        return request;
     }
 
     /** The first record of a record store, opened as the game opens it. */
@@ -277,7 +271,7 @@ final class Phone
         public boolean platformRequest( final String url )
         {
             if( refusal != null ) throw refusal;
-            synchronized( requests ) { requests.add( url ); }
+            request = url;
             return exitFirst;
         }
     }
@@ -310,12 +304,5 @@ final class Phone
             return f.get( target instanceof Class ? null : target );
         }
         catch( final ReflectiveOperationException e ) { throw new AssertionError( e ); }
-    }
-
-    static void set( final Class<?> type, final Object target, final String field, final Object value ) throws ReflectiveOperationException
-    {
-        final Field f = type.getDeclaredField( field );
-        f.setAccessible( true );
-        f.set( target, value );
     }
 }
