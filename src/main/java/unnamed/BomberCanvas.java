@@ -876,8 +876,9 @@ public final class BomberCanvas extends GameCanvas implements Runnable
 	{
 		if(GameBoard.getInstance() != null)
 		{
-			// Reset on every level, so auto-bombing is on only for levels 4 and 8.
+			// Reset on every level, so auto-bombing and two bombs a wave are only for levels 4 and 8.
 			GameBoard.getInstance().extraWalls = false;
+			if(SpriteManager.getInstance().bomber != null) SpriteManager.getInstance().bomber.cellId = 4;
 			
 			switch(level)
 			{

@@ -42,11 +42,10 @@ public class LevelsTest
             assertEquals( "enemies on level " + level, enemies[ level - 1 ], SpriteManager.getInstance().countSprites( 12 ) );
             final boolean autoBomb = level == 4 || level == 8;
             assertEquals( "AUTO-BOMB on level " + level, autoBomb, GameBoard.getInstance().extraWalls );
-            if( level == 1 ) assertEquals( 4, SpriteManager.getInstance().bomber.cellId );
+            assertEquals( "bombs a wave on level " + level, autoBomb ? 2 : 4, SpriteManager.getInstance().bomber.cellId );
             clearLevel();
             if( autoBomb )
             {
-                assertEquals( "bombs a wave", 2, SpriteManager.getInstance().bomber.cellId );
                 // Corridors cleared along the top row and the left column, and the bomb drops by itself.
                 assertEquals( 0, GameBoard.getInstance().getCell( 3, 1 ) );
                 assertEquals( 0, GameBoard.getInstance().getCell( 1, 3 ) );
