@@ -7,17 +7,24 @@
  * the address (one with no number is refused), newMessage("text") gives a text message, send
  * delivers it by printing one line with the address and the payload to standard output, close
  * does nothing more.
+ *
+ * The emulator queues each screen a MIDlet sets, while an alert with its next screen shows at once.
+ * A phone takes seconds to open, so the game's PLEASE WAIT form is up before the result alert;
+ * open therefore returns, or refuses, only after the emulator has shown every screen set before it.
  */
 package org.microemu.cldc.sms;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.Date;
 
+import javax.microedition.lcdui.Display;
 import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.MessageListener;
 import javax.wireless.messaging.TextMessage;
 
+import org.microemu.MIDletBridge;
 import org.microemu.cldc.ClosedConnection;
 
 public class Connection implements MessageConnection, ClosedConnection
@@ -26,10 +33,27 @@ public class Connection implements MessageConnection, ClosedConnection
 
     public javax.microedition.io.Connection open( final String name ) throws IOException
     {
+        waitForQueuedScreens();
+
         // A client address names a number after "sms://" and an optional '+'.
         if( name.length() <= "sms://+".length() ) throw new IllegalArgumentException( "No phone number in " + name );
         address = name;
         return this;
+    }
+
+    /** Returns once the emulator's event thread has run what was queued before this call. */
+    private static void waitForQueuedScreens() throws IOException
+    {
+        final boolean[] shown = new boolean[1];
+        synchronized( shown )
+        {
+            Display.getDisplay( MIDletBridge.getCurrentMIDlet() ).callSerially( () ->
+            {
+                synchronized( shown ) { shown[0] = true; shown.notify(); }
+            } );
+            try { while( !shown[0] ) shown.wait(); }
+            catch( final InterruptedException e ) { throw new InterruptedIOException( "Interrupted" ); }
+        }
     }
 
     public Message newMessage( final String type )
