@@ -160,7 +160,7 @@ public final class Floater extends Sprite {
                 		state=5;
                 	}
                 	
-                	if (this.isNear(SpriteManager.getInstance().bomber.getTileX(),SpriteManager.getInstance().bomber.getTileY(),1)){
+                	if (SpriteManager.getInstance().bomber != null && this.isNear(SpriteManager.getInstance().bomber.getTileX(),SpriteManager.getInstance().bomber.getTileY(),1)){
                 		timer = 10;
                 		state=5;
                 	}

@@ -19,6 +19,14 @@ public class EnemyTest
     }
 
     @Test
+    public void enemiesWanderOnWhenNoBomberIsLeft() throws Exception
+    {
+        emptyBoard( 1, 0 );
+        SpriteManager.getInstance().clearPool( 1 );
+        SpriteManager.getInstance().getFloaterAt( 0 ).update();
+    }
+
+    @Test
     public void spiritsCrossBreakableBlocksAndFloatersDoNot() throws Exception
     {
         final GameBoard board = emptyBoard( 1, 1 );
