@@ -652,7 +652,7 @@ public final class MobileRatedMenu implements CommandListener
             try
             {
                 // The number comes from a phone-number TextBox of at most 20 characters.
-                final MessageConnection connection = (MessageConnection) Connector.open( "sms://+" + phoneNumber );
+                final MessageConnection connection = (MessageConnection) Connector.open( "sms://" + ( phoneNumber.startsWith( "+" ) ? "" : "+" ) + phoneNumber );
 
                 try
                 {

@@ -73,17 +73,21 @@ public class MobileRatedTest
         System.setOut( new PrintStream( sent, true ) );
         try
         {
-            select( "Tell-A-Friend by SMS" );
-            ((TextBox) screen( "PHONE #" )).setString( "5551234" );
-            command( MobileRatedMenu.OK_COMMAND );
-            assertEquals( "SMS sent!", alert() );
+            // A number typed with its international '+' is sent as it is.
+            for( final String number : new String[] { "5551234", "+5551234" } )
+            {
+                select( "Tell-A-Friend by SMS" );
+                ((TextBox) screen( "PHONE #" )).setString( number );
+                command( MobileRatedMenu.OK_COMMAND );
+                assertEquals( "SMS sent!", alert() );
+                command( Alert.DISMISS_COMMAND );
+            }
         }
         finally { System.setOut( out ); }
-        final String line = sent.toString().trim();
-        assertTrue( line, line.contains( "+5551234" ) );
-        assertTrue( line, line.contains( SITE + "/wapdir/Application/0/?src=sms_friend&referrer_inst_id=0&kuid=" + userId ) );
+        final String lines = sent.toString();
+        assertTrue( lines, lines.contains( "SMS to sms://+5551234: " + SITE + "/wapdir/Application/0/?src=sms_friend&referrer_inst_id=0&kuid=" + userId ) );
+        assertFalse( lines, lines.contains( "++" ) );
 
-        command( Alert.DISMISS_COMMAND );
         select( "Tell-A-Friend by SMS" );
         screen( "PHONE #" );
         command( MobileRatedMenu.OK_COMMAND );
