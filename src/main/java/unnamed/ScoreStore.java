@@ -179,7 +179,6 @@ public final class ScoreStore {
 			open();
 		if(store == null)
 			return;
-		open();
 		try {
 			if(store.getNumRecords() == 0)
 				for(int i = 0; i < 3; i++)
