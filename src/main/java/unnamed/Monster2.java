@@ -629,7 +629,7 @@ public final class Monster2 extends Sprite {
      * @return int - tile row
      */
     public final int getTileY() {
-        return this.getRefPixelY() / GameBoard.getInstance().tileWidth;
+        return this.getRefPixelY() / GameBoard.getInstance().tileHeight;
     }
 
 

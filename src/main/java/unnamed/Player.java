@@ -364,6 +364,6 @@ public final class Player extends Sprite {
 	 * Return player current TileY.
 	 * @return (int) TileY
 	 */
-	public final int getTileY() { return getRefPixelY() / Maze.getInstance().tileWidth; }
+	public final int getTileY() { return getRefPixelY() / Maze.getInstance().tileHeight; }
 
 } //class
