@@ -553,11 +553,11 @@ public final class BomberCanvas extends GameCanvas implements Runnable
 			if(c == '\n')
 			{
 				strings.addElement(text.substring(startIndex, row));
-				startIndex = row;
+				startIndex = row + 1;
 			}
 		}
 
-		if(startIndex < text.length() - 1)
+		if(startIndex < text.length())
 			strings.addElement(text.substring(startIndex));
 
 		if(strings.size() > 0 && graphics != null)
@@ -604,11 +604,11 @@ public final class BomberCanvas extends GameCanvas implements Runnable
 			if(c == '\n')
 			{
 				strings.addElement(text.substring(startIndex, row));
-				startIndex = row;
+				startIndex = row + 1;
 			}
 		}
 
-		if(startIndex < text.length() - 1)
+		if(startIndex < text.length())
 			strings.addElement(text.substring(startIndex));
 
 		if((strings.size() > 0) && (stringIndex < strings.size()))
