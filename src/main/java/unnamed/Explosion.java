@@ -30,6 +30,9 @@ public final class Explosion extends Sprite
     public  int               range;
     public  int               direction; // 0 all, 1 up, 2 down, 3 left, 4 right
 
+    // One generator for all segments, so blocks broken in the same millisecond draw apart.
+    private static final Random random = new Random();
+
 
     /**
      * Constructor
@@ -197,10 +200,8 @@ public final class Explosion extends Sprite
            {
               GameBoard.getInstance().setCell(cellX, cellY, 0);
 
-              Random r = new Random(System.currentTimeMillis());
-
               // nextInt()%10 ranges from -9 to 9, so a treasure drops about once in 19 blocks.
-              if (r.nextInt()%10 == 2)
+              if (random.nextInt()%10 == 2)
               {
                  s = SpriteManager.getInstance().getTreasure();
 

@@ -18,7 +18,8 @@ public final class Floater extends Sprite {
     private int type = 0; // type = id 
     private int step = 0;
     
-    private Random random = null;
+    // One generator for all enemies, so enemies made in the same millisecond still differ.
+    private static final Random random = new Random();
 
     /**
      * Creates a new instance of Enemy initialized to the basic enemy specifications.
@@ -51,8 +52,6 @@ public final class Floater extends Sprite {
         }
         
         pause = 0;
-        // Enemies created in the same millisecond get identical random sequences.
-        random = new Random(System.currentTimeMillis());
         direction = randomDirection();
         
         // New enemies start out wandering.
