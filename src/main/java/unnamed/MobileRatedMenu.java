@@ -335,10 +335,12 @@ public final class MobileRatedMenu implements CommandListener
 
                 userId = dis.readUTF();
                 fromAddress = dis.readUTF();
-            }
 
-            bais.close();
-            dis.close();
+                bais.close();
+                dis.close();
+            }
+            // A store left empty, as by an earlier failed add, is set up like a missing one.
+            else throw new RecordStoreNotFoundException( RECORD_STORE_NAME );
         }
         catch( final RecordStoreNotFoundException e )
         {
@@ -346,7 +348,7 @@ public final class MobileRatedMenu implements CommandListener
             // millis 5000 with a remainder of -17 gives "5000--17".
             userId = "" + System.currentTimeMillis() + "-" + (new Random().nextInt() % 9999);
 
-            // recordId is still -1 here, so this creates the store and its single record.
+            // recordId is still -1 here, so this creates the single record, and the store if missing.
             saveState();
         }
         finally
@@ -361,9 +363,9 @@ public final class MobileRatedMenu implements CommandListener
 
     /**
      * Dispatches on screenState. Any exception ends on the error screen, whose OK goes to
-     * resumeGame.
+     * resumeGame. It holds the menu's lock, as the SMS sender does to show its result.
      */
-    public final void commandAction( final Command c, final Displayable d )
+    public final synchronized void commandAction( final Command c, final Displayable d )
     {
         try
         {
@@ -524,6 +526,7 @@ public final class MobileRatedMenu implements CommandListener
                         {
                             exitApp();
                             midlet.notifyDestroyed();
+                            return;
                         }
 
                         // Reached when the request did not force an exit. The address is kept, and
@@ -638,7 +641,8 @@ public final class MobileRatedMenu implements CommandListener
     {
         public String phoneNumber;
         /**
-         * Read by the sender thread after sending. Cancel sets it to false so no result is shown.
+         * Read by the sender thread after sending, under the menu's lock. Cancel sets it to false so
+         * no result is shown.
          */
         public boolean active = true;
 
@@ -666,18 +670,24 @@ public final class MobileRatedMenu implements CommandListener
                     connection.close();
                 }
 
-                if( active )
+                synchronized( MobileRatedMenu.this )
                 {
-                    alertText = "SMS sent!";
-                    showMainMenu();
+                    if( active )
+                    {
+                        alertText = "SMS sent!";
+                        showMainMenu();
+                    }
                 }
             }
             catch( final Exception e )
             {
-                if( active )
+                synchronized( MobileRatedMenu.this )
                 {
-                    alertText = "SMS not sent.\nError: " + e.getMessage();
-                    showMainMenu();
+                    if( active )
+                    {
+                        alertText = "SMS not sent.\nError: " + e.getMessage();
+                        showMainMenu();
+                    }
                 }
             }
         }
