@@ -181,7 +181,7 @@ public final class Explosion extends Sprite
            }
         }
 
-        if (this.collidesWith(SpriteManager.getInstance().bomber, false))
+        if (SpriteManager.getInstance().bomber != null && this.collidesWith(SpriteManager.getInstance().bomber, false))
         {
             // A player touched by the explosion dies.
             SpriteManager.getInstance().bomber.die();

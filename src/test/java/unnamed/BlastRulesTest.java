@@ -89,6 +89,14 @@ public class BlastRulesTest
     }
 
     @Test
+    public void aBlastRunsItsCourseWhenNoBomberIsLeft() throws Exception
+    {
+        SpriteManager.getInstance().clearPool( 1 );
+        bomb( 4, 3 );
+        blast();
+    }
+
+    @Test
     public void theBlastKillsTheBomberAndAnEnemy() throws Exception
     {
         final Monster2 bomber = SpriteManager.getInstance().bomber;
