@@ -215,7 +215,7 @@ public final class BomberCanvas extends GameCanvas implements Runnable
 						SpriteManager.getInstance().bomber.moveInDirection(getKeyDirection());
 						if(GameBoard.getInstance().extraWalls == true)
 							if(SpriteManager.getInstance().bomber != null)
-								SpriteManager.getInstance().bomber.updateAi();
+								SpriteManager.getInstance().bomber.autoDropBomb();
 					}
 				
 					// A null bomber means a life was lost. The pools are emptied so the restarted
@@ -750,7 +750,7 @@ public final class BomberCanvas extends GameCanvas implements Runnable
 		int k = getKeyStates();
 
 		if( (k & FIRE_PRESSED) != 0)
-			SpriteManager.getInstance().bomber.updateAi();
+			SpriteManager.getInstance().bomber.autoDropBomb();
 
 		if( (k & UP_PRESSED) != 0)
 			return 1;
@@ -878,20 +878,20 @@ public final class BomberCanvas extends GameCanvas implements Runnable
 		{
 			// Reset on every level, so auto-bombing and two bombs a wave are only for levels 4 and 8.
 			GameBoard.getInstance().extraWalls = false;
-			if(SpriteManager.getInstance().bomber != null) SpriteManager.getInstance().bomber.cellId = 4;
+			if(SpriteManager.getInstance().bomber != null) SpriteManager.getInstance().bomber.maxBombs = 4;
 			
 			switch(level)
 			{
 				case 1: GameBoard.getInstance().createLevel(getWidth(), getHeight(), false, true, 1, 0); break;
 				case 2: GameBoard.getInstance().createLevel(getWidth(), getHeight(), false, true, 2, 0); break;
 				case 3: GameBoard.getInstance().createLevel(getWidth(), getHeight(), false, true, 3, 0); break;
-				// Levels 4 and 8 enable extraWalls, which makes run() call updateAi every frame,
-				// and set bomber.cellId (bombs a wave) to 2.
-				case 4: GameBoard.getInstance().extraWalls = true;GameBoard.getInstance().createLevel(getWidth(), getHeight(), false, true, 3, 0); if(SpriteManager.getInstance().bomber != null) SpriteManager.getInstance().bomber.cellId = 2; break;
+				// Levels 4 and 8 enable extraWalls, which makes run() call autoDropBomb every frame,
+				// and set bomber.maxBombs (bombs a wave) to 2.
+				case 4: GameBoard.getInstance().extraWalls = true;GameBoard.getInstance().createLevel(getWidth(), getHeight(), false, true, 3, 0); if(SpriteManager.getInstance().bomber != null) SpriteManager.getInstance().bomber.maxBombs = 2; break;
 				case 5: GameBoard.getInstance().createLevel(getWidth(), getHeight(), false, true, 1, 1); break;
 				case 6: GameBoard.getInstance().createLevel(getWidth(), getHeight(), false, true, 2, 2); break;
 				case 7: GameBoard.getInstance().createLevel(getWidth(), getHeight(), false, true, 3, 3); break;
-				case 8: GameBoard.getInstance().extraWalls = true;GameBoard.getInstance().createLevel(getWidth(), getHeight(), false, true, 3, 3); if(SpriteManager.getInstance().bomber != null) SpriteManager.getInstance().bomber.cellId = 2; break;
+				case 8: GameBoard.getInstance().extraWalls = true;GameBoard.getInstance().createLevel(getWidth(), getHeight(), false, true, 3, 3); if(SpriteManager.getInstance().bomber != null) SpriteManager.getInstance().bomber.maxBombs = 2; break;
 				case 9: state = STATE_GAME_OVER; break;
 			}
 		}

@@ -10,16 +10,16 @@ import javax.microedition.lcdui.game.Sprite;
 public final class Monster2 extends Sprite {
 
     // Sequence of frames shown for direction 1
-    private  int leftFrames[] = null;
-
-    // Sequence of frames shown for direction 2
-    private  int rightFrames[] = null;
-
-    // Sequence of frames shown for direction 3
     private  int upFrames[] = null;
 
-    // Sequence of frames shown for direction 4
+    // Sequence of frames shown for direction 2
     private  int downFrames[] = null;
+
+    // Sequence of frames shown for direction 3
+    private  int leftFrames[] = null;
+
+    // Sequence of frames shown for direction 4
+    private  int rightFrames[] = null;
 
     // Sequence of frames for the dying animation
     private  int deathFrames[] = null;
@@ -36,10 +36,10 @@ public final class Monster2 extends Sprite {
     private int direction = 0;
 
     /**
-     * updateAi compares this with the count of kind-2 sprites. When they are equal, the monster
+     * autoDropBomb compares this with the count of kind-2 sprites. When they are equal, the monster
      * stops placing bombs. initFrames sets it to 4.
      */
-    public int cellId = 0;
+    public int maxBombs = 0;
 
     /**
      * 5 after creation, 6 while the death animation runs, 7 once the last death frame is reached
@@ -48,9 +48,9 @@ public final class Monster2 extends Sprite {
     public int state = 5;
     /**
      * Gate for bomb placement. It becomes true only when there are no kind-2 and no kind-4
-     * sprites, and false when the kind-2 count equals cellId.
+     * sprites, and false when the kind-2 count equals maxBombs.
      */
-    public boolean isFree = false;
+    public boolean autoDrop = false;
 
     /**
      * Creates an Monster 2 sprite from the given image,
@@ -74,16 +74,16 @@ public final class Monster2 extends Sprite {
     private void initFrames()
     {
         // Set up various animation sequences for the sprite
-        leftFrames = new int[] { 1, 2, 1, 0 };
-        rightFrames = new int[] { 4, 5, 4,3 };
-        upFrames = new int[] { 7, 8, 7,6};
-        downFrames = new int[] { 10, 11, 10,9 };
+        upFrames = new int[] { 1, 2, 1, 0 };
+        downFrames = new int[] { 4, 5, 4,3 };
+        leftFrames = new int[] { 7, 8, 7,6};
+        rightFrames = new int[] { 10, 11, 10,9 };
         // Nine entries. nextFrame detects the end of dying by a sequence length of 9 at index 8,
         // so keep those numbers in step with this array.
         deathFrames = new int[] { 12, 13,14,15,16,17,18,19,20 };
         // Sprite starts facing direction 3
-        isFree = false;
-        cellId =4;
+        autoDrop = false;
+        maxBombs =4;
         // Cleared before setDirection(3) because setDirection returns early when the direction is
         // unchanged. Resetting it makes the sequence actually get applied.
         direction =0;
@@ -160,19 +160,19 @@ public final class Monster2 extends Sprite {
 
         switch (dir) {
         case 1:
-            this.setFrameSequence(leftFrames);
-            break;
-
-        case 2:
-            this.setFrameSequence(rightFrames);
-            break;
-
-        case 3:
             this.setFrameSequence(upFrames);
             break;
 
-        case 4:
+        case 2:
             this.setFrameSequence(downFrames);
+            break;
+
+        case 3:
+            this.setFrameSequence(leftFrames);
+            break;
+
+        case 4:
+            this.setFrameSequence(rightFrames);
             break;
         }
 
@@ -313,7 +313,7 @@ public final class Monster2 extends Sprite {
 
                 cell = GameBoard.getInstance().getCell(cellX + 1, cellY);
 
-                return cell != 0 ? true : false;
+                return cell != 0;
             } else {
                 return true;
             }
@@ -335,7 +335,7 @@ public final class Monster2 extends Sprite {
 
                 cell = GameBoard.getInstance().getCell(cellX, tmpY + 1);
 
-                return cell != 0 ? true : false;
+                return cell != 0;
             } else {
                 return true;
             }
@@ -357,7 +357,7 @@ public final class Monster2 extends Sprite {
 
                 cell = GameBoard.getInstance().getCell(cellX - 1, cellY);
 
-                return cell != 0 ? true : false;
+                return cell != 0;
             } else {
                 return true;
             }
@@ -379,7 +379,7 @@ public final class Monster2 extends Sprite {
 
                 cell = GameBoard.getInstance().getCell(cellX, cellY - 1);
 
-                return cell == 0 ? false : true;
+                return cell != 0;
             } else {
                 return true;
             }
@@ -513,25 +513,25 @@ public final class Monster2 extends Sprite {
      * Places a bomb on the monster's tile when allowed.
      *
      */
-    public final void updateAi() {
-        // Nothing happens without a board or while dying. Once isFree is set, it stays set until
-        // the kind-2 count equals cellId again.
+    public final void autoDropBomb() {
+        // Nothing happens without a board or while dying. Once autoDrop is set, it stays set until
+        // the kind-2 count equals maxBombs again.
         if (GameBoard.getInstance() == null || state == 6)
 
         {
             return;
         }
 
-        if (SpriteManager.getInstance().countSprites(2) == cellId) {
-            isFree = false;
+        if (SpriteManager.getInstance().countSprites(2) == maxBombs) {
+            autoDrop = false;
             return;
         }
         if(SpriteManager.getInstance().countSprites(2) == 0&&
                 SpriteManager.getInstance().countSprites(4) == 0)
         {
-            isFree = true;
+            autoDrop = true;
         }
-        if (!isFree){
+        if (!autoDrop){
             return;
         }
         Bomb bomb = null;

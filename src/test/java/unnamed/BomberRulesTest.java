@@ -46,17 +46,17 @@ public class BomberRulesTest
         for( int i = 0; i < cells.length; i++ )
         {
             bomber.setTilePosition( cells[ i ][ 0 ], cells[ i ][ 1 ] );
-            bomber.updateAi();
+            bomber.autoDropBomb();
         }
         assertEquals( 4, SpriteManager.getInstance().countSprites( 2 ) );
 
         // A new wave starts only when no bomb and no blast is left.
         SpriteManager.getInstance().clearPool( 2 );
-        bomber.cellId = 2;
+        bomber.maxBombs = 2;
         for( int i = 0; i < cells.length; i++ )
         {
             bomber.setTilePosition( cells[ i ][ 0 ], cells[ i ][ 1 ] + 2 );
-            bomber.updateAi();
+            bomber.autoDropBomb();
         }
         assertEquals( 2, SpriteManager.getInstance().countSprites( 2 ) );
     }

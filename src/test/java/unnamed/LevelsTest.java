@@ -42,7 +42,7 @@ public class LevelsTest
             assertEquals( "enemies on level " + level, enemies[ level - 1 ], SpriteManager.getInstance().countSprites( 12 ) );
             final boolean autoBomb = level == 4 || level == 8;
             assertEquals( "AUTO-BOMB on level " + level, autoBomb, GameBoard.getInstance().extraWalls );
-            assertEquals( "bombs a wave on level " + level, autoBomb ? 2 : 4, SpriteManager.getInstance().bomber.cellId );
+            assertEquals( "bombs a wave on level " + level, autoBomb ? 2 : 4, SpriteManager.getInstance().bomber.maxBombs );
             clearLevel();
             if( autoBomb )
             {
