@@ -98,7 +98,7 @@ public final class Floater extends Sprite {
      * Check if enemy collided with an explosion; returns true if it did,
      *              false otherwise.
      */
-    private boolean collidesWithEnemy() {
+    private boolean collidesWithExplosion() {
         // While pause is positive, each update uses up one tick and ignores explosions.
         if ( pause > 0 ) {
             pause--;
@@ -125,7 +125,7 @@ public final class Floater extends Sprite {
      * Updates the status of the enemy.
      */
     public final void update() {
-        int newdir = 0, enemyColumn = 0, enemyRow = 0;
+        int newdir = 0;
         
         // Process the current action
         switch (state) {
@@ -193,7 +193,7 @@ public final class Floater extends Sprite {
             this.move(newdir);
             direction = newdir;
             
-            if ( this.collidesWithEnemy() ) {
+            if ( this.collidesWithExplosion() ) {
                 this.explode();
             }
             
@@ -263,9 +263,8 @@ public final class Floater extends Sprite {
             return false;
         }
         
-        int lbound = 0;
         int x = 0, y = 0;
-        int Jid = 0;
+        int cell = 0;
         
         // Each case probes the cell just beyond the leading edge under one corner of the sprite.
         // It probes the other corner only if the first cell is passable, so the sprite is blocked
@@ -274,50 +273,50 @@ public final class Floater extends Sprite {
             case 1:
                 x = this.getX() / GameBoard.getInstance().tileWidth;
                 y = ( this.getY() + this.getHeight() - 1 ) / GameBoard.getInstance().tileHeight;
-                Jid = GameBoard.getInstance().isFree( x, y - 1, true );
+                cell = GameBoard.getInstance().isFree( x, y - 1, true );
                 
-                if ( Jid == 0 || ( type == 13 && Jid == 2 ) ) {
+                if ( cell == 0 || ( type == 13 && cell == 2 ) ) {
                     x = ( this.getX() + this.getWidth() - 1 ) / GameBoard.getInstance().tileWidth;
-                    Jid = GameBoard.getInstance().isFree( x, y - 1, true );
+                    cell = GameBoard.getInstance().isFree( x, y - 1, true );
                 }
                 break;
                 
             case 2:
                 x = this.getX() / GameBoard.getInstance().tileWidth;
                 y = this.getY() / GameBoard.getInstance().tileHeight;
-                Jid = GameBoard.getInstance().isFree( x, y + 1, true );
+                cell = GameBoard.getInstance().isFree( x, y + 1, true );
                 
-                if ( Jid == 0 || ( type == 13 && Jid == 2 ) ) {
+                if ( cell == 0 || ( type == 13 && cell == 2 ) ) {
                     x = ( this.getX() + this.getWidth() - 1 ) / GameBoard.getInstance().tileWidth;
-                    Jid = GameBoard.getInstance().isFree( x, y + 1, true );
+                    cell = GameBoard.getInstance().isFree( x, y + 1, true );
                 }
                 break;
                 
             case 3:
                 x = ( this.getX() + this.getWidth() - 1 ) / GameBoard.getInstance().tileWidth;
                 y = this.getY() / GameBoard.getInstance().tileHeight;
-                Jid = GameBoard.getInstance().isFree( x - 1, y, true );
+                cell = GameBoard.getInstance().isFree( x - 1, y, true );
                 
-                if ( Jid == 0 || ( type == 13 && Jid == 2 ) ) {
+                if ( cell == 0 || ( type == 13 && cell == 2 ) ) {
                     y = ( this.getY() + this.getHeight() - 1 ) / GameBoard.getInstance().tileHeight;
-                    Jid = GameBoard.getInstance().isFree( x - 1, y, true );
+                    cell = GameBoard.getInstance().isFree( x - 1, y, true );
                 }
                 break;
                 
             case 4:
                 x = this.getX() / GameBoard.getInstance().tileWidth;
                 y = this.getY() / GameBoard.getInstance().tileHeight;
-                Jid = GameBoard.getInstance().isFree( x + 1, y, true );
+                cell = GameBoard.getInstance().isFree( x + 1, y, true );
                 
-                if ( Jid == 0 || ( type == 13 && Jid == 2 ) ) {
+                if ( cell == 0 || ( type == 13 && cell == 2 ) ) {
                     y = ( this.getY() + this.getHeight() - 1 ) / GameBoard.getInstance().tileHeight;
-                    Jid = GameBoard.getInstance().isFree( x + 1, y, true );
+                    cell = GameBoard.getInstance().isFree( x + 1, y, true );
                 }
                 break;
         }
 
         // A nonzero code from isFree blocks movement, except that type 13 may pass cells coded 2.
-        if ( Jid != 0 && ( type != 13 || Jid != 2 ) ) {
+        if ( cell != 0 && ( type != 13 || cell != 2 ) ) {
             return true;
         } else {
             return false;
@@ -395,16 +394,9 @@ public final class Floater extends Sprite {
      * Picks a direction at random.
      */
     private int randomDirection() {
-        // This returns 0 if called before init() creates the generator; move() treats 0 as no
-        // movement.
-        if ( random == null ) {
-            return 0;
-        }
-      
         // The remainder is taken before Math.abs, so the input is never Integer.MIN_VALUE and the
         // result is always 1..4.
-        int nextint = Math.abs( random.nextInt() % 4 ) + 1;
-        return nextint;
+        return Math.abs( random.nextInt() % 4 ) + 1;
     }
     
     /**
@@ -412,13 +404,13 @@ public final class Floater extends Sprite {
      * the enemy's direction if needed.
      */
     private int decideDirection( int dir ) {
-        int total = 0;
+        int explosionColumn = 0;
  
   
         //is there an explosion near?
         for ( int i = 0; i < SpriteManager.getInstance().countSprites( 4 ); i++ ) {
-            total = SpriteManager.getInstance().getExplosionAt( i ).getCellX();
-            if ( isNear( total, 0, 3 ) ) {
+            explosionColumn = SpriteManager.getInstance().getExplosionAt( i ).getCellX();
+            if ( isNear( explosionColumn, 0, 3 ) ) {
               
                 if ( state == 7 ) {
                     return dir;
@@ -440,16 +432,16 @@ public final class Floater extends Sprite {
     
             //isn't an explosion near, then is there any bomb?
             if ( state != 5 ) {
-                int tmpcol = 0, toRow = 0;
+                int bombColumn = 0, toRow = 0;
              
           
                 //here we will get every bomb present in the sprite manager
                 for ( int i = 0; i < SpriteManager.getInstance().countSprites( 2 ); i++ ) {
-                    tmpcol = SpriteManager.getInstance().getBombAt( i ).getTileColumn();
-                    if ( isNear( tmpcol, 0, 3 ) ) {
+                    bombColumn = SpriteManager.getInstance().getBombAt( i ).getTileColumn();
+                    if ( isNear( bombColumn, 0, 3 ) ) {
                        
                         //the bomb is in the enemy's column
-                        if ( tmpcol == column() ) {
+                        if ( bombColumn == column() ) {
                             if ( isBlocked( 1 ) ) {
                                 state = 7;
                                 return 1;
@@ -505,31 +497,30 @@ public final class Floater extends Sprite {
        if (SpriteManager.getInstance().bomber==null) {
          return 0;
        }
-   	int car,wat;
-   	car = SpriteManager.getInstance().bomber.getTileX();
-   	wat = SpriteManager.getInstance().bomber.getTileY();
+   	int bomberColumn = SpriteManager.getInstance().bomber.getTileX();
+   	int bomberRow = SpriteManager.getInstance().bomber.getTileY();
    	
        // Vertical moves toward the bomber are preferred over horizontal ones, and only unblocked
        // moves are taken here.
-       if ( wat < this.row() && !isBlocked( 1) ) {
+       if ( bomberRow < this.row() && !isBlocked( 1) ) {
            return 1;
-       } else if ( wat > this.row() && !isBlocked( 2 ) ) {
+       } else if ( bomberRow > this.row() && !isBlocked( 2 ) ) {
            return 2;
-       } else if ( car < this.column() && !isBlocked( 3) ) {
+       } else if ( bomberColumn < this.column() && !isBlocked( 3) ) {
            return 3;
-       } else if ( car > this.column() && !isBlocked( 4 ) ) {
+       } else if ( bomberColumn > this.column() && !isBlocked( 4 ) ) {
            return 4;
        }
        
        // If every move toward the bomber is blocked, the first direction toward it is still
        // returned, so resolveDirection() can try to sidestep.
-       if ( wat < this.row() ) {
+       if ( bomberRow < this.row() ) {
            return 1;
-       } else if ( wat > this.row() ) {
+       } else if ( bomberRow > this.row() ) {
            return 2;
-       } else if ( car < this.column() ) {
+       } else if ( bomberColumn < this.column() ) {
            return 3;
-       } else if ( car > this.column() ) {
+       } else if ( bomberColumn > this.column() ) {
            return 4;
        }
        
@@ -543,12 +534,10 @@ public final class Floater extends Sprite {
      *                  false otherwise.
      */
     private boolean isNear( int column, int row, int range ) {
-        int col = this.column();
-        int rw = this.row();
-        if ( Math.abs( col - column ) > range ) {
+        if ( Math.abs( this.column() - column ) > range ) {
             return false;
         }
-        if ( Math.abs( rw - row ) > range ) {
+        if ( Math.abs( this.row() - row ) > range ) {
             return false;
         }
         return true;
@@ -558,16 +547,14 @@ public final class Floater extends Sprite {
      * Returns the enemy's current column on the game board.
      */
     public final int column() {
-        final int tw = GameBoard.getInstance().tileWidth;
-        return ( this.getRefPixelX() ) / tw;
+        return this.getRefPixelX() / GameBoard.getInstance().tileWidth;
     }
     
     /**
      * Returns the enemy's current row on the game board.
      */
     public final int row() {
-        final int th = GameBoard.getInstance().tileHeight;
-        return ( this.getRefPixelY() ) / th;
+        return this.getRefPixelY() / GameBoard.getInstance().tileHeight;
     }
     
     /**
@@ -580,7 +567,7 @@ public final class Floater extends Sprite {
             return direction;
         }
         
-        int Jid = 0, x = 0, y = 0;
+        int cell = 0, x = 0, y = 0;
         
         // Unlike isBlocked(), this reads getCell() and treats only 0 as open. If the near corner's
         // cell is open, it slides toward that side; if only the far corner's is open, it slides
@@ -590,12 +577,12 @@ public final class Floater extends Sprite {
             case 1:
                 x = this.getX() / GameBoard.getInstance().tileWidth;
                 y = this.getY() / GameBoard.getInstance().tileHeight;
-                Jid = GameBoard.getInstance().getCell(x, y - 1);
+                cell = GameBoard.getInstance().getCell(x, y - 1);
                 
-                if ( Jid != 0 ) {
+                if ( cell != 0 ) {
                     x = ( this.getX() + this.getWidth() - 1 ) / GameBoard.getInstance().tileWidth;
-                    Jid = GameBoard.getInstance().getCell(x, y - 1);
-                    if ( Jid == 0 ) {
+                    cell = GameBoard.getInstance().getCell(x, y - 1);
+                    if ( cell == 0 ) {
                         return 4;
                     }
                 } else {
@@ -605,12 +592,12 @@ public final class Floater extends Sprite {
             case 2:
                 x = this.getX() / GameBoard.getInstance().tileWidth;
                 y = ( this.getY() + this.getHeight() - 1 ) / GameBoard.getInstance().tileHeight;
-                Jid = GameBoard.getInstance().getCell(x, y + 1);
+                cell = GameBoard.getInstance().getCell(x, y + 1);
                 
-                if ( Jid != 0 ) {
+                if ( cell != 0 ) {
                     x = ( this.getX() + this.getWidth() - 1 ) / GameBoard.getInstance().tileWidth;
-                    Jid = GameBoard.getInstance().getCell(x, y + 1);
-                    if ( Jid == 0 ) {
+                    cell = GameBoard.getInstance().getCell(x, y + 1);
+                    if ( cell == 0 ) {
                         return 4;
                     }
                 } else {
@@ -620,12 +607,12 @@ public final class Floater extends Sprite {
             case 3:
                 x = this.getX() / GameBoard.getInstance().tileWidth;
                 y = this.getY() / GameBoard.getInstance().tileHeight;
-                Jid = GameBoard.getInstance().getCell(x - 1, y);
+                cell = GameBoard.getInstance().getCell(x - 1, y);
                 
-                if ( Jid != 0 ) {
+                if ( cell != 0 ) {
                     y = ( this.getY() + this.getHeight() - 1 ) / GameBoard.getInstance().tileHeight;
-                    Jid = GameBoard.getInstance().getCell(x - 1, y);
-                    if ( Jid == 0 ) {
+                    cell = GameBoard.getInstance().getCell(x - 1, y);
+                    if ( cell == 0 ) {
                         return 2;
                     }
                 } else {
@@ -635,12 +622,12 @@ public final class Floater extends Sprite {
             case 4:
                 x = ( this.getX() + this.getWidth() - 1 ) / GameBoard.getInstance().tileWidth;
                 y = this.getY() / GameBoard.getInstance().tileHeight;
-                Jid = GameBoard.getInstance().getCell(x + 1, y);
+                cell = GameBoard.getInstance().getCell(x + 1, y);
                 
-                if ( Jid != 0 ) {
+                if ( cell != 0 ) {
                     y = ( this.getY() + this.getHeight() - 1 ) / GameBoard.getInstance().tileHeight;
-                    Jid = GameBoard.getInstance().getCell(x + 1, y);
-                    if ( Jid == 0 ) {
+                    cell = GameBoard.getInstance().getCell(x + 1, y);
+                    if ( cell == 0 ) {
                         return 2;
                     }
                 } else {
