@@ -162,14 +162,9 @@ public final class Explosion extends Sprite
     public final void checkCollisions()
     {
         int bombs;
-        int baddies;
-        int bonusTile;
 
-        bombs = baddies = bonusTile = 0;
-
-        Bomb  b   = null;
-        Sprite s  = null;
-        Sprite bs = null;
+        Treasure treasure = null;
+        Blast blast = null;
 
         // Set off any bombs caught in the explosion.
 
@@ -203,22 +198,22 @@ public final class Explosion extends Sprite
               // nextInt()%10 ranges from -9 to 9, so a treasure drops about once in 19 blocks.
               if (random.nextInt()%10 == 2)
               {
-                 s = SpriteManager.getInstance().getTreasure();
+                 treasure = SpriteManager.getInstance().getTreasure();
 
-                 if (s != null)
+                 if (treasure != null)
                  {
-                     ((Treasure)s).cooldown = 6;
-                     ((Treasure)s).setTilePosition(cellX, cellY);
-                     GameBoard.getInstance().layers.insert(s, 2);
+                     treasure.cooldown = 6;
+                     treasure.setTilePosition(cellX, cellY);
+                     GameBoard.getInstance().layers.insert(treasure, 2);
                  }
               }
 
-              bs = (Sprite)SpriteManager.getInstance().getBigExplosion();
+              blast = SpriteManager.getInstance().getBigExplosion();
 
-              ((Blast)bs).board = GameBoard.getInstance();
-              bs.setRefPixelPosition(this.getRefPixelX(),this.getRefPixelY() - 2);
+              blast.board = GameBoard.getInstance();
+              blast.setRefPixelPosition(this.getRefPixelX(),this.getRefPixelY() - 2);
 
-              GameBoard.getInstance().layers.insert(bs, 1);
+              GameBoard.getInstance().layers.insert(blast, 1);
            }
         }
     }
@@ -413,7 +408,7 @@ public final class Explosion extends Sprite
         // Checks this segment's range, not r, so a final segment with r of 0 is still spawned.
         if (range > 0 )
         {
-           e = (Explosion)SpriteManager.getInstance().getExplosion(spriteType);
+           e = SpriteManager.getInstance().getExplosion(spriteType);
 
            if (e != null)
            {
