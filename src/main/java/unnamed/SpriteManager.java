@@ -68,11 +68,11 @@ public final class SpriteManager {
 		return (Blast)createSprite(3);
 	}
 
-	public final Explosion getExplosion(int i) {
+	public final Explosion getExplosion(int type) {
 
 		// Accepts only 5 to 11, and any other code returns null without touching the pool.
-		if(i == 6 || i == 7 || i == 8 || i == 9 || i == 10 || i == 11 || i == 5)
-			return (Explosion)createSprite(i);
+		if(type == 6 || type == 7 || type == 8 || type == 9 || type == 10 || type == 11 || type == 5)
+			return (Explosion)createSprite(type);
 		else
 			return null;
 	}
@@ -94,38 +94,38 @@ public final class SpriteManager {
 
 	// Type codes: 1 bomber, 2 bomb, 3 big explosion, 5-11 explosion parts,
 	// 12 floater, 13 spirit, 14 treasure
-	public final Sprite createSprite(int i) {
+	public final Sprite createSprite(int type) {
 
 		Image image = null;
-		String s = "";
-		switch(i) {
+		String path = "";
+		switch(type) {
 		default:
 			break;
 
 		case 1:
-			s = "/bomberB.png";
+			path = "/bomberB.png";
 			try {
-				image = Image.createImage(s);
+				image = Image.createImage(path);
 				// Each call builds a new bomber from a fresh image. If loading fails, the previous
 				// bomber is returned unchanged.
 				bomber = new Monster2(image, 16, 16);
 			}
-			catch(IOException _ex) {
-				_ex.printStackTrace();
+			catch(IOException e) {
+				e.printStackTrace();
 			}
 			return bomber;
 
 		case 2:
-			s = "/bomb.png";
+			path = "/bomb.png";
 			if(bombs == null)
 				return null;
 			// Only the first bomb loads the image, and later ones copy the first sprite. Once the
 			// pool is emptied, the next call loads the image again.
 			if(bombs.size() == 0)
 				try {
-					bombs.addElement(new Bomb(Image.createImage(s), 16, 16));
+					bombs.addElement(new Bomb(Image.createImage(path), 16, 16));
 				}
-				catch(IOException _ex) {
+				catch(IOException e) {
 					System.err.println("!!! I can't load Bomb image !!!");
 				}
 			else
@@ -137,14 +137,14 @@ public final class SpriteManager {
 				return (Bomb)bombs.lastElement();
 
 		case 3:
-			s = "/bigexp.png";
+			path = "/bigexp.png";
 			if(bigExplosions == null)
 				return null;
 			if(bigExplosions.size() == 0)
 				try {
-					bigExplosions.addElement(new Blast(Image.createImage(s), 31, 27));
+					bigExplosions.addElement(new Blast(Image.createImage(path), 31, 27));
 				}
-				catch(IOException _ex) {
+				catch(IOException e) {
 					System.err.println("!!! I can't load BigExp image !!!");
 				}
 			else
@@ -163,41 +163,41 @@ public final class SpriteManager {
 		case 11:
 			if(explosions == null)
 				return null;
-			switch(i) {
+			switch(type) {
 			case 5:
-				s = "/expM.png";
+				path = "/expM.png";
 				break;
 
 			case 6:
-				s = "/expH.png";
+				path = "/expH.png";
 				break;
 
 			case 7:
-				s = "/expV.png";
+				path = "/expV.png";
 				break;
 
 			case 8:
-				s = "/expHL.png";
+				path = "/expHL.png";
 				break;
 
 			case 9:
-				s = "/expHR.png";
+				path = "/expHR.png";
 				break;
 
 			case 10:
-				s = "/expVU.png";
+				path = "/expVU.png";
 				break;
 
 			case 11:
-				s = "/expVD.png";
+				path = "/expVD.png";
 				break;
 			}
 			// Explosion parts and floaters load their image on every call, unlike bombs, big
 			// explosions and treasures.
 			try {
-				explosions.addElement(new Explosion(Image.createImage(s), 16, 16, i));
+				explosions.addElement(new Explosion(Image.createImage(path), 16, 16, type));
 			}
-			catch(IOException _ex) {
+			catch(IOException e) {
 				System.err.println("!!! I can't load Exp image !!!");
 			}
 			if(explosions.size() == 0)
@@ -209,19 +209,19 @@ public final class SpriteManager {
 		case 13:
 			if(floaters == null)
 				return null;
-			switch(i) {
+			switch(type) {
 			case 12:
-				s = "/floater.png";
+				path = "/floater.png";
 				break;
 
 			case 13:
-				s = "/spirit.png";
+				path = "/spirit.png";
 				break;
 			}
 			try {
-				floaters.addElement(new Floater(Image.createImage(s), 16, 16, i));
+				floaters.addElement(new Floater(Image.createImage(path), 16, 16, type));
 			}
-			catch(IOException _ex) {
+			catch(IOException e) {
 				System.err.println("!!! I can't load Floater image !!!");
 			}
 			if(floaters.size() == 0)
@@ -230,18 +230,18 @@ public final class SpriteManager {
 				return (Floater)floaters.lastElement();
 
 		case 14:
-			s = "/treasure.png";
+			path = "/treasure.png";
 			if(treasures == null)
 				return null;
 			if(treasures.size() == 0)
 				try {
-					treasures.addElement(new Treasure(Image.createImage(s), 16, 16, i));
+					treasures.addElement(new Treasure(Image.createImage(path), 16, 16, type));
 				}
-				catch(IOException _ex) {
+				catch(IOException e) {
 					System.err.println("!!! I can't load Find image !!!");
 				}
 			else
-				treasures.addElement(new Treasure((Treasure)treasures.firstElement(), i));
+				treasures.addElement(new Treasure((Treasure)treasures.firstElement(), type));
 			if(treasures.size() == 0)
 				return null;
 			else
@@ -251,53 +251,53 @@ public final class SpriteManager {
 		return null;
 	}
 
-	public final Bomb getBombAt(int i) {
+	public final Bomb getBombAt(int index) {
 
-		if(i >= bombs.size())
+		if(index >= bombs.size())
 			return null;
 		else
-			return (Bomb)bombs.elementAt(i);
+			return (Bomb)bombs.elementAt(index);
 	}
 
-	public final Blast getBigExplosionAt(int i) {
+	public final Blast getBigExplosionAt(int index) {
 
-		if(i >= bigExplosions.size())
+		if(index >= bigExplosions.size())
 			return null;
 		else
-			return (Blast)bigExplosions.elementAt(i);
+			return (Blast)bigExplosions.elementAt(index);
 	}
 
-	public final Explosion getExplosionAt(int i) {
+	public final Explosion getExplosionAt(int index) {
 
-		if(i >= explosions.size())
+		if(index >= explosions.size())
 			return null;
 		else
-			return (Explosion)explosions.elementAt(i);
+			return (Explosion)explosions.elementAt(index);
 	}
 
-	public final Floater getFloaterAt(int i) {
+	public final Floater getFloaterAt(int index) {
 
-		if(i >= floaters.size())
+		if(index >= floaters.size())
 			return null;
 		else
-			return (Floater)floaters.elementAt(i);
+			return (Floater)floaters.elementAt(index);
 	}
 
-	public final Treasure getTreasureAt(int i) {
+	public final Treasure getTreasureAt(int index) {
 
-		if(i >= treasures.size())
+		if(index >= treasures.size())
 			return null;
 		else
-			return (Treasure)treasures.elementAt(i);
+			return (Treasure)treasures.elementAt(index);
 	}
 
 	/**
 	 * All explosions clear under 4, and floaters under 12 or 13. An already empty or missing pool
 	 * returns before System.gc, while clearing the bomber always reaches it.
 	 */
-	public final void clearPool(int i) {
+	public final void clearPool(int type) {
 
-		switch(i) {
+		switch(type) {
 		case 1:
 			bomber = null;
 			break;
@@ -341,9 +341,9 @@ public final class SpriteManager {
 	 * Vector.removeElement removes only the first element equal to s, and a sprite absent from its
 	 * pool is ignored.
 	 */
-	public final void removeSprite(int i, Sprite s) {
+	public final void removeSprite(int type, Sprite s) {
 
-		switch(i) {
+		switch(type) {
 		case 2:
 			if(bombs == null)
 				return;
@@ -389,9 +389,9 @@ public final class SpriteManager {
 	/**
 	 * Uses the same pool keys as removeSprite. Unknown codes count 0.
 	 */
-	public final int countSprites(int i) {
+	public final int countSprites(int type) {
 
-		switch(i) {
+		switch(type) {
 		case 1:
 			if(bomber == null)
 				return 0;
