@@ -18,9 +18,9 @@ extends Sprite {
 		initialize();
 	}
 
-	public Bomb(Image image, int i, int j) {
+	public Bomb(Image image, int width, int height) {
 
-		super(image, i, j);
+		super(image, width, height);
 		fuse = 0;
 		explosionsLeft = 0;
 		initialize();
@@ -35,17 +35,17 @@ extends Sprite {
 		explosionsLeft = 3;
 	}
 
-	public final void setTilePosition(int i, int j) {
+	public final void setTilePosition(int column, int row) {
 
-		int k = GameBoard.getInstance().tileWidth;
-		int l = GameBoard.getInstance().tileHeight;
-		int i1 = i * k + k / 2;
-		int j1 = j * l + l / 2;
+		int tileWidth = GameBoard.getInstance().tileWidth;
+		int tileHeight = GameBoard.getInstance().tileHeight;
+		int x = column * tileWidth + tileWidth / 2;
+		int y = row * tileHeight + tileHeight / 2;
 		// explode clears the tile taken from the current reference pixel, so a bomb moved other
 		// than through here would clear a different tile than it marked.
 		if(GameBoard.getInstance() != null)
-			GameBoard.getInstance().markOccupied(i, j);
-		setRefPixelPosition(i1, j1);
+			GameBoard.getInstance().markOccupied(column, row);
+		setRefPixelPosition(x, y);
 	}
 
 	public final int getTileColumn() {
@@ -69,14 +69,14 @@ extends Sprite {
 
 	private void explode() {
 
-		Explosion o = null;
+		Explosion explosion = null;
 		GameBoard.getInstance().layers.remove(this);
 		GameBoard.getInstance().clearOccupied(getTileColumn(), getTileRow());
-		if(explosionsLeft > 0 && (o = SpriteManager.getInstance().getExplosion(5)) != null) {
+		if(explosionsLeft > 0 && (explosion = SpriteManager.getInstance().getExplosion(5)) != null) {
 			// Pre-decrement, so the first explosion gets range 2.
-			o.range = --explosionsLeft;
-			o.setRefPixelPosition(getRefPixelX(), getRefPixelY());
-			GameBoard.getInstance().layers.insert(o, 2);
+			explosion.range = --explosionsLeft;
+			explosion.setRefPixelPosition(getRefPixelX(), getRefPixelY());
+			GameBoard.getInstance().layers.insert(explosion, 2);
 		}
 		SpriteManager.getInstance().removeSprite(2, this);
 	}

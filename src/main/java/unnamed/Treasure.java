@@ -14,20 +14,20 @@ extends Sprite {
 
 	public int cooldown;
 
-	public Treasure(Treasure s, int i) {
+	public Treasure(Treasure s, int type) {
 
 		super(s);
-		type = i;
+		this.type = type;
 		initialize();
 	}
 
-	public Treasure(Image image, int i, int j, int i1) {
+	public Treasure(Image image, int width, int height, int type) {
 
-		super(image, i, j);
-		type = 0;
+		super(image, width, height);
+		this.type = 0;
 		lifetime = 0;
 		cooldown = 0;
-		type = i1;
+		this.type = type;
 		initialize();
 	}
 
@@ -43,11 +43,11 @@ extends Sprite {
 			lifetime = Math.abs((new Random()).nextInt() % 50) + 50;
 	}
 
-	public final void setTilePosition(int i, int j) {
+	public final void setTilePosition(int column, int row) {
 
-		int k = GameBoard.getInstance().tileWidth;
-		int l = GameBoard.getInstance().tileHeight;
-		setRefPixelPosition(i * k + k / 2, j * l + l / 2);
+		int tileWidth = GameBoard.getInstance().tileWidth;
+		int tileHeight = GameBoard.getInstance().tileHeight;
+		setRefPixelPosition(column * tileWidth + tileWidth / 2, row * tileHeight + tileHeight / 2);
 	}
 
 	public final int getTileColumn() {
@@ -68,9 +68,9 @@ extends Sprite {
 			cooldown--;
 			return false;
 		}
-		int i;
-		if((i = SpriteManager.getInstance().countSprites(4)) > 0) {
-			for(int j = 0; j < i; j++)
+		int count;
+		if((count = SpriteManager.getInstance().countSprites(4)) > 0) {
+			for(int j = 0; j < count; j++)
 				if(collidesWith(SpriteManager.getInstance().getExplosionAt(j), false))
 					return true;
 
@@ -81,13 +81,13 @@ extends Sprite {
 
 	public final void spawnFloaters() {
 
-		Floater t = null;
+		Floater spirit = null;
 		// Asks for 1 to 3 spirits, and a null from the pool skips that one without retrying.
 		for(int i = Math.abs((new Random()).nextInt() % 3) + 1; i > 0; i--)
-			if((t = SpriteManager.getInstance().getSpirit()) != null) {
-				t.placeAt(getTileColumn(), getTileRow());
-				t.pause = 5;
-				GameBoard.getInstance().layers.insert(t, 1);
+			if((spirit = SpriteManager.getInstance().getSpirit()) != null) {
+				spirit.placeAt(getTileColumn(), getTileRow());
+				spirit.pause = 5;
+				GameBoard.getInstance().layers.insert(spirit, 1);
 			}
 
 	}
