@@ -85,8 +85,8 @@ public final class ScoreStore {
 			dataOut = new DataOutputStream(outputBuffer);
 			return;
 		}
-		catch(RecordStoreException _ex) {
-			_ex.printStackTrace();
+		catch(RecordStoreException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -101,48 +101,48 @@ public final class ScoreStore {
 			dataOut.close();
 			return;
 		}
-		catch(RecordStoreException _ex) {
-			_ex.printStackTrace();
+		catch(RecordStoreException e) {
+			e.printStackTrace();
 		}
-		catch(IOException _ex) {
-			_ex.printStackTrace();
+		catch(IOException e) {
+			e.printStackTrace();
 		}
 	}
 
-	public final void addEntry(String s, int i) {
+	public final void addEntry(String name, int score) {
 
-		if(store == null || s == null)
+		if(store == null || name == null)
 			return;
 		try {
-			dataOut.writeUTF(s);
-			dataOut.writeInt(i);
+			dataOut.writeUTF(name);
+			dataOut.writeInt(score);
 			dataOut.flush();
-			byte abyte0[] = outputBuffer.toByteArray();
-			store.addRecord(abyte0, 0, abyte0.length);
+			byte record[] = outputBuffer.toByteArray();
+			store.addRecord(record, 0, record.length);
 			// Clears the bytes just stored so the next record starts empty.
 			outputBuffer.reset();
 			return;
 		}
-		catch(Exception _ex) {
-			_ex.printStackTrace();
+		catch(Exception e) {
+			e.printStackTrace();
 		}
 	}
 
-	public final void updateEntry(int i, String s, int j) {
+	public final void updateEntry(int recordId, String name, int score) {
 
-		if(store == null || s == null)
+		if(store == null || name == null)
 			return;
 		try {
-			dataOut.writeUTF(s);
-			dataOut.writeInt(j);
+			dataOut.writeUTF(name);
+			dataOut.writeInt(score);
 			dataOut.flush();
-			byte abyte0[] = outputBuffer.toByteArray();
-			store.setRecord(i, abyte0, 0, abyte0.length);
+			byte record[] = outputBuffer.toByteArray();
+			store.setRecord(recordId, record, 0, record.length);
 			outputBuffer.reset();
 			return;
 		}
-		catch(Exception _ex) {
-			_ex.printStackTrace();
+		catch(Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -154,10 +154,10 @@ public final class ScoreStore {
 			int i = 0;
 			// record ids start at 1 and map to the table slots
 			while(enumerator.hasNextElement() && i < 3) {
-				int k = enumerator.nextRecordId();
-				store.getRecord(k, buffer, 0);
-				names[k - 1] = dataIn.readUTF();
-				scores[k - 1] = dataIn.readInt();
+				int recordId = enumerator.nextRecordId();
+				store.getRecord(recordId, buffer, 0);
+				names[recordId - 1] = dataIn.readUTF();
+				scores[recordId - 1] = dataIn.readInt();
 				i++;
 				// Rewinds to offset 0 of the shared buffer for the next record.
 				inputStream.reset();
@@ -165,8 +165,8 @@ public final class ScoreStore {
 
 			return;
 		}
-		catch(Exception _ex) {
-			_ex.printStackTrace();
+		catch(Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -185,8 +185,8 @@ public final class ScoreStore {
 					addEntry(names[i], scores[i]);
 
 		}
-		catch(RecordStoreNotOpenException _ex) {
-			_ex.printStackTrace();
+		catch(RecordStoreNotOpenException e) {
+			e.printStackTrace();
 		}
 		close();
 	}
