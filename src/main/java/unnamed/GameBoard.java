@@ -139,11 +139,7 @@ public final class GameBoard extends GameCanvas
         if ( (tiles == null) || (tileWidth  == 0)
                              || (tileHeight == 0) ) return null;
 
-        int modx, mody;
-
         layers   = null;
-
-        modx = mody = 0;
 
         // Split screen sizes up into number of tiles:-
 
@@ -162,7 +158,7 @@ public final class GameBoard extends GameCanvas
 
         cellState = new int[columns] [rows];
 
-        int k;
+        int tile;
 
         // Seeded from the clock, so each level gets a different layout.
         Random r = new Random(System.currentTimeMillis());
@@ -182,7 +178,7 @@ public final class GameBoard extends GameCanvas
             for (int i = 0; i < rows; i++)
             {
                 // 0 is an empty cell, 1 is a solid wall, 2 is a breakable block.
-                k = 0;
+                tile = 0;
 
                 // Walls on the perimeter and the checkerboard of solid cells.
 
@@ -192,7 +188,7 @@ public final class GameBoard extends GameCanvas
                    || (i == rows - 1)
                    || ((j % 2 == 0) && (i % 2 == 0) ))
                 {
-                    k = 1;
+                    tile = 1;
                 }
 
                 // Random arbitrary cells.
@@ -202,21 +198,21 @@ public final class GameBoard extends GameCanvas
                     // nextInt()%3 ranges from -2 to 2, and abs() maps that to 0..2. Turning 1 into
                     // 0 means random cells are empty about 3 times in 5 and breakable otherwise.
                     // They are never solid.
-                    k = Math.abs(r.nextInt()%3);
-                    if (k == 1) k = 0;
+                    tile = Math.abs(r.nextInt()%3);
+                    if (tile == 1) tile = 0;
                 }
 
                 // Place blocking tile.
 
-                wallLayer.setCell(j, i, k);
+                wallLayer.setCell(j, i, tile);
 
                 // Grass or floor tile alternative.
 
-                int k1 = Math.abs(r.nextInt()%3)+3;
+                int floorTile = Math.abs(r.nextInt()%3)+3;
 
                 // Carpet the whole screen with the floor tile.
 
-                tileLayer.setCell(j, i, k1);
+                tileLayer.setCell(j, i, floorTile);
             }
         }
 
@@ -247,11 +243,11 @@ public final class GameBoard extends GameCanvas
        if ( (SpriteManager.getInstance().bomber == null)
             && (SpriteManager.getInstance().getBomber() == null) ) return;
 
-       int w, h, x, y;
-       w = h = x = y = 0;
+       int x, y;
+       x = y = 0;
 
        Random r  = new Random();
-       Floater fl = null;
+       Floater floater = null;
 
        // Clears the player's start cell and its two open neighbours; (2,2) is always a solid wall.
        setCell(1, 1, 0);
@@ -272,9 +268,9 @@ public final class GameBoard extends GameCanvas
 
        for (int j = 0; j < floaters; j++)
        {
-           fl = SpriteManager.getInstance().getFloater();
+           floater = SpriteManager.getInstance().getFloater();
 
-           if (fl != null)
+           if (floater != null)
            {
               // The result lies in 2..columns-3, then is bumped to odd so enemies avoid the
               // even/even wall grid. For example, 13 columns gives 3..11. Columns and rows must be
@@ -289,17 +285,17 @@ public final class GameBoard extends GameCanvas
               // blocks.
               setCell(x, y, 0);
 
-              fl.placeAt(x, y);
+              floater.placeAt(x, y);
               // Index 1 keeps enemies just under the player.
-              layers.insert(fl, 1);
+              layers.insert(floater, 1);
            }
        }
 
        for (int j = 0; j < spirits; j++)
        {
-           fl = SpriteManager.getInstance().getSpirit();
+           floater = SpriteManager.getInstance().getSpirit();
 
-           if (fl != null)
+           if (floater != null)
            {
               x = Math.abs(r.nextInt()%(columns - 4))+2;
               y = Math.abs(r.nextInt()%(rows    - 4))+2;
@@ -307,8 +303,8 @@ public final class GameBoard extends GameCanvas
               if (x % 2 == 0) x += 1;
               if (y % 2 == 0) y += 1;
 
-              fl.placeAt(x, y);
-              layers.insert(fl, 1);
+              floater.placeAt(x, y);
+              layers.insert(floater, 1);
            }
        }
 
@@ -322,9 +318,9 @@ public final class GameBoard extends GameCanvas
      * @return nothing
      */
 
-    public final void setCell(int x, int y, int k)
+    public final void setCell(int x, int y, int tile)
     {
-        wallLayer.setCell(x, y, k);
+        wallLayer.setCell(x, y, tile);
     }
 
 
@@ -337,8 +333,7 @@ public final class GameBoard extends GameCanvas
 
     public final int getCell(int x, int y)
     {
-         int k = wallLayer.getCell(x, y);
-         return k;
+         return wallLayer.getCell(x, y);
     }
 
 
@@ -353,10 +348,10 @@ public final class GameBoard extends GameCanvas
 
     public final int isFree(int x, int y, boolean checkOccupied)
     {
-        int k = getCell(x, y);
+        int tile = getCell(x, y);
 
         // Explosions are checked only on empty cells; a blocked cell returns its tile number.
-        if ( (k == 0) && (checkOccupied == true) )
+        if ( (tile == 0) && (checkOccupied == true) )
         {
            for (int l = 0; l < SpriteManager.getInstance().countSprites(4); l++)
            {
@@ -365,13 +360,13 @@ public final class GameBoard extends GameCanvas
               {
                  // -2 can't be a tile number, which is never negative, so callers can tell a blast
                  // from a tile.
-                 k = -2;
+                 tile = -2;
                  break;
               }
            }
         }
 
-        return k;
+        return tile;
     }
 
 
