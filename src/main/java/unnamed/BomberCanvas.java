@@ -25,7 +25,7 @@ public final class BomberCanvas extends GameCanvas implements Runnable
 
 	private static final String NAME_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 
-	private static final int NAME_LATTERS_IN_ROW = 3;
+	private static final int NAME_LETTERS_IN_ROW = 3;
 
 	private static final int STATE_MENU = 1;
 	private static final int STATE_START_LEVEL = 2;
@@ -99,9 +99,7 @@ public final class BomberCanvas extends GameCanvas implements Runnable
 		this.display.setCurrent(this);
 		this.state = STATE_MENU;
 
-		Thread t;
-		t = new Thread(this);
-		t.start();
+		new Thread(this).start();
 	}
 
 	public final void run()
@@ -399,9 +397,9 @@ public final class BomberCanvas extends GameCanvas implements Runnable
 			// An interrupt ends the pause early and is only logged.
 			Thread.sleep(millis);
 		}
-		catch(InterruptedException exeption)
+		catch(InterruptedException exception)
 		{
-			exeption.printStackTrace();
+			exception.printStackTrace();
 		}
 	}
 
@@ -418,9 +416,9 @@ public final class BomberCanvas extends GameCanvas implements Runnable
 			System.gc();
 			System.gc();
 		}
-		catch(IOException exeption)
+		catch(IOException exception)
 		{
-			exeption.printStackTrace();
+			exception.printStackTrace();
 		}
 		
 		if(explosionSprite == null)
@@ -549,7 +547,7 @@ public final class BomberCanvas extends GameCanvas implements Runnable
 
 		for(int row = 0; row < text.length(); row += 1)
 		{
-			char c = (char)text.charAt(row);
+			char c = text.charAt(row);
 			if(c == '\n')
 			{
 				strings.addElement(text.substring(startIndex, row));
@@ -600,7 +598,7 @@ public final class BomberCanvas extends GameCanvas implements Runnable
 
 		for(int row = 0; row < text.length(); row += 1)
 		{
-			char c = (char)text.charAt(row);
+			char c = text.charAt(row);
 			if(c == '\n')
 			{
 				strings.addElement(text.substring(startIndex, row));
@@ -820,7 +818,7 @@ public final class BomberCanvas extends GameCanvas implements Runnable
 			charColumn -= 1;
 
 			if(charColumn < 0)
-				charColumn = NAME_LATTERS_IN_ROW - 1;
+				charColumn = NAME_LETTERS_IN_ROW - 1;
 			// Moves letterIndex to the letter already in the new column. If that character is not
 			// in NAME_CHARS, the previous letterIndex stays.
 			for(int i=0; (i<NAME_INDEX_LIMIT); i+=1)
@@ -842,7 +840,7 @@ public final class BomberCanvas extends GameCanvas implements Runnable
 		{
 			charColumn += 1;
 
-			if(charColumn > NAME_LATTERS_IN_ROW - 1)
+			if(charColumn > NAME_LETTERS_IN_ROW - 1)
 				charColumn = 0;
 			for(int i=0; (i<NAME_INDEX_LIMIT); i+=1)
 				if(NAME_CHARS.charAt(i) == playerNames[index].charAt(charColumn))
@@ -928,9 +926,9 @@ public final class BomberCanvas extends GameCanvas implements Runnable
 
 					if (i == index)
 					{
-						// The editable name needs at least NAME_LATTERS_IN_ROW characters.
+						// The editable name needs at least NAME_LETTERS_IN_ROW characters.
 						buffer = playerNames[i].toCharArray();
-						for(int row = 0; row < NAME_LATTERS_IN_ROW; row++)
+						for(int row = 0; row < NAME_LETTERS_IN_ROW; row++)
 						{
 							if (row == column)
 							{
