@@ -110,9 +110,9 @@ public final class MobileRatedMenu implements CommandListener
      * -1 means no record yet. saveState adds one and keeps its id, so later saves overwrite it.
      */
     private int recordId = -1;
-    private String userId = new String("");
+    private String userId = "";
 
-    private String fromAddress = new String("");
+    private String fromAddress = "";
     /**
      * loadState fills this from the stored boolean, which saveState writes from exiting.
      */
@@ -237,12 +237,12 @@ public final class MobileRatedMenu implements CommandListener
     {
         screenState = STATE_LIST;
 
-        List tempList;
+        List list;
 
-        if( useAltMenu ) tempList = new List( TITLE, List.IMPLICIT, altMenuItems, null );
-            else tempList = new List( TITLE, List.IMPLICIT, mainMenuItems, null );
+        if( useAltMenu ) list = new List( TITLE, List.IMPLICIT, altMenuItems, null );
+            else list = new List( TITLE, List.IMPLICIT, mainMenuItems, null );
 
-        showScreen( tempList );
+        showScreen( list );
     }
 
     //--------------------------
@@ -383,16 +383,16 @@ public final class MobileRatedMenu implements CommandListener
             {
                 if ( c == List.SELECT_COMMAND )
                 {
-                    String s;
+                    String item;
 
-                    if( useAltMenu ) s = altMenuItems[ ((List) d).getSelectedIndex() ];
-                        else s = mainMenuItems[ ((List) d).getSelectedIndex() ];
+                    if( useAltMenu ) item = altMenuItems[ ((List) d).getSelectedIndex() ];
+                        else item = mainMenuItems[ ((List) d).getSelectedIndex() ];
 
-                    // Reference comparison works because s always comes from the arrays holding
+                    // Reference comparison works because item always comes from the arrays holding
                     // these same constants.
-                    if( s == MENU_SMS_FRIEND ) showPhoneInput();
-                        else if( s == MENU_EMAIL_FRIEND ) showEmailForm();
-                        else if( s == MENU_CHECK_UPDATE )
+                    if( item == MENU_SMS_FRIEND ) showPhoneInput();
+                        else if( item == MENU_EMAIL_FRIEND ) showEmailForm();
+                        else if( item == MENU_CHECK_UPDATE )
                         {
                             url = SITE_URL;
                             url += "/wapdir/Application/" + productId + "/";
@@ -408,13 +408,13 @@ public final class MobileRatedMenu implements CommandListener
                                 midlet.notifyDestroyed();
                             }
                         }
-                        else if( s == MENU_MORE_GAMES )
+                        else if( item == MENU_MORE_GAMES )
                         {
                             screenState = STATE_MORE_GAMES;
 
                             showScreen( new List( "MORE GAMES", List.IMPLICIT, moreGamesItems, null ) );
                         }
-                        else if( s == MENU_RATE )
+                        else if( item == MENU_RATE )
                         {
                             url = SITE_URL;
                             url += "/wap/review_edit.html?product_id=" + productId + "&instance_id=" + instanceId;
@@ -426,7 +426,7 @@ public final class MobileRatedMenu implements CommandListener
                                 midlet.notifyDestroyed();
                             }
                         }
-                        else if( s == MENU_OTHER_STUFF )
+                        else if( item == MENU_OTHER_STUFF )
                         {
                             url = SITE_URL;
                             url+= "/wap/other.html?referrer_inst_id=" + instanceId;
@@ -439,11 +439,11 @@ public final class MobileRatedMenu implements CommandListener
                                 midlet.notifyDestroyed();
                             }
                         }
-                        else if( s == MENU_PLAY )
+                        else if( item == MENU_PLAY )
                         {
                             startGame();
                         }
-                        else if( s == MENU_EXIT )
+                        else if( item == MENU_EXIT )
                         {
                             exitApp();
 
@@ -501,20 +501,20 @@ public final class MobileRatedMenu implements CommandListener
             {
                 if( c == OK_COMMAND )
                 {
-                    final Form f = (Form) d;
+                    final Form form = (Form) d;
 
-                    final TextField t1 = ( (TextField) f.get( 0 ) );
-                    final TextField t2 = ( (TextField) f.get( 1 ) );
+                    final TextField toField = ( (TextField) form.get( 0 ) );
+                    final TextField fromField = ( (TextField) form.get( 1 ) );
 
                     // An empty To field does nothing and leaves the form open.
-                    if( t1.getString().trim().length() > 0 )
+                    if( toField.getString().trim().length() > 0 )
                     {
                         url = SITE_URL + EMAIL_PAGE_PATH;
-                        url += "?to=" + t1.getString().trim();
+                        url += "?to=" + toField.getString().trim();
 
-                        if( t2.getString().trim().length() > 0 )
+                        if( fromField.getString().trim().length() > 0 )
                         {
-                            fromAddress = t2.getString().trim();
+                            fromAddress = fromField.getString().trim();
 
                             url += "&from=" + fromAddress;
                         }
@@ -660,7 +660,7 @@ public final class MobileRatedMenu implements CommandListener
 
                 try
                 {
-                    final TextMessage message = (TextMessage) connection.newMessage( "text" );
+                    final TextMessage message = (TextMessage) connection.newMessage( MessageConnection.TEXT_MESSAGE );
                     message.setPayloadText( SITE_URL + "/wapdir/Application/" + productId + "/"+ "?src=sms_friend&referrer_inst_id=" + instanceId + "&kuid=" + userId );
                     connection.send( message );
                 }
