@@ -135,8 +135,8 @@ public class Bomber extends MIDlet
     
     private final void showOutOfMemory()
     {
-        Alert alert;
-        (alert = new Alert("Out of memory.")).setType(AlertType.ERROR);
+        Alert alert = new Alert("Out of memory.");
+        alert.setType(AlertType.ERROR);
         alert.setTimeout(Alert.FOREVER);
         alert.setString("Out of memory.\n"
                       + "This app need 73 kB of memory to run.\n"
